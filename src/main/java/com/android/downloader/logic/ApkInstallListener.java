@@ -1,0 +1,6 @@
+package com.android.downloader.logic;
+
+public interface ApkInstallListener {
+
+    void installCompleted(String packageName);
+}

@@ -1,0 +1,23 @@
+package com.mu.future.logic;
+
+import com.fm.commons.http.JsonRpcClient;
+
+/**
+ * Wrapper over signInService.
+ */
+public class SignInService {
+
+	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/signInService", AppConfig.debugMode);
+
+	public Object signIn(String userId, String token, String operator) {
+		// The trailing 0 is always sent as the fourth remote argument.
+		Object[] params = new Object[] { userId, token, operator, 0 };
+		return client.invoke("signIn", params, Object.class);
+	}
+	
+	public Object listSignInHis() {
+		Object[] params = new Object[0];
+		return client.invoke("listSignInHis", params, com.google.gson.e.class);
+	}
+	
+}
