@@ -64,10 +64,10 @@ public class AddFriendTask extends AbsActionSupport {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+            dismissProgress();
 			if(result == null)
 				return;
 			String data = String.valueOf(result);
-            dismissProgress();
 			// A numeric result is a status code. It may arrive as a Double, e.g. 900.0 becomes
 			// 900. Any other result is parsed as a Friend.
 			if(result instanceof Integer || result instanceof Double){
