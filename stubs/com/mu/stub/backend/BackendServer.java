@@ -130,6 +130,7 @@ public class BackendServer {
 	static class Session {
 		Integer userId;
 		String devId, idCard;
+		/** Set when a login from another device ended this session. */
 		boolean ended;
 	}
 
@@ -260,6 +261,13 @@ public class BackendServer {
 			refund(d, 305, "售珍珠失败退回");
 	}
 
+	/** The user logs in on another device (a session of its own), ending the sessions elsewhere. */
+	public synchronized void loginElsewhere(String phone, String devId) {
+		Session s = new Session();
+		sessions.put(UUID.randomUUID().toString(), s);
+		bind(s, user(phone), devId);
+	}
+
 	/** Customer service answers an appeal. */
 	public synchronized void replyAppeal(long depositId, String content) {
 		track(depositId, content, true);
@@ -297,7 +305,7 @@ public class BackendServer {
 				x.getResponseHeaders().add("Set-Cookie", "MUSESSION=" + sid + "; Path=/");
 			}
 			String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), out;
-			String svc = path.substring(path.lastIndexOf('/') + 1), host = x.getRequestHeaders().getFirst("Host");
+			String svc = path.substring(path.lastIndexOf('/') + 1), host = Objects.toString(x.getRequestHeaders().getFirst("Host"), "127.0.0.1:" + port());
 			synchronized (this) {
 				out = answer(body, svc, sessions.computeIfAbsent(sid, k -> new Session()), host);
 			}
@@ -465,7 +473,7 @@ public class BackendServer {
 			if (find(state.encash, e -> e.userId == u.id) != null || find(state.deposits, d -> d.userId == u.id) != null)
 				return 107;
 			u.cancelled = true;
-			sessions.values().forEach(o -> o.ended |= Objects.equals(o.userId, u.id));
+			sessions.values().stream().filter(o -> Objects.equals(o.userId, u.id)).forEach(o -> o.userId = null);
 			return 0;
 		}
 		// userService, userPassportService
@@ -777,6 +785,12 @@ public class BackendServer {
 		User u = find(state.users, x -> id != null && (id.equals(x.phone) || id.equalsIgnoreCase(x.idCard)));
 		if (u == null)
 			return 120;
+		// The app logs in again when its heartbeat stops; 0 tells it another device took over.
+		if (r.s.ended && Objects.equals(r.s.userId, u.id)) {
+			r.s.userId = null;
+			r.s.ended = false;
+			return 0;
+		}
 		if (u.cancelled)
 			return 311;
 		if (locked(u))
@@ -786,16 +800,20 @@ public class BackendServer {
 			return 121;
 		}
 		u.badCount = 0;
-		// A login from another device ends the user's sessions there.
-		for (Session o : sessions.values())
-			if (o != r.s && Objects.equals(o.userId, u.id) && !Objects.equals(o.devId, dev))
-				o.ended = true;
-		r.s.userId = u.id;
-		r.s.devId = dev;
-		r.s.ended = false;
 		String last = u.lastLoginDeviceId == null ? "" : u.lastLoginDeviceId;
-		u.lastLoginDeviceId = dev;
+		bind(r.s, u, dev);
 		return map("userId", u.id, "phoneNumber", u.phone, "uuid", u.uuid, "lastLoginDeviceId", last, "userBank", bank(u));
+	}
+
+	/** Binds the session to the user; a login from another device ends the user's sessions there. */
+	private void bind(Session s, User u, String dev) {
+		for (Session o : sessions.values())
+			if (o != s && Objects.equals(o.userId, u.id) && !Objects.equals(o.devId, dev))
+				o.ended = true;
+		s.userId = u.id;
+		s.devId = dev;
+		s.ended = false;
+		u.lastLoginDeviceId = dev;
 	}
 
 	private Object certifyUser(Req r) {
