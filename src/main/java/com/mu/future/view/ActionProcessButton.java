@@ -18,16 +18,8 @@ public class ActionProcessButton extends Button {
 	private View.OnClickListener normalListener;
 	private final Paint paint = new Paint();
 
-	public ActionProcessButton(Context context) {
-		super(context);
-	}
-
 	public ActionProcessButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ActionProcessButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public ActionProcessButton setOnClickNormalState(View.OnClickListener listener) {
