@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 public class ActionSupport {
 
-    public ActionSupport(WeakReference<Context> contextRef) {
+    public ActionSupport(WeakReference<? extends Context> contextRef) {
         // The referent is taken once and then held strongly; if it was already cleared, context is
         // null and getString throws.
         this.context = contextRef.get();
@@ -21,9 +21,8 @@ public class ActionSupport {
         UIThread.post(new Runnable() {
             @Override
             public void run() {
-                // msg.toString() runs when the posted task executes, not when showNotice is
-                // called.
-                ToastUtils.showShortToast(context, msg.toString());
+                // A null notice shows nothing.
+                ToastUtils.showShortToast(context, msg == null ? null : msg.toString());
             }
         });
     }
@@ -40,7 +39,7 @@ public class ActionSupport {
         AsyncTaskUtils.execute(task);
     }
     
-    protected void execute(AsyncTask<?, ?, ?> task, String[] params) {
+    protected void execute(AsyncTask<?, ?, ?> task, String... params) {
         AsyncTaskUtils.execute(task, params);
     }
     

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 public class CaptchaSender extends ActionSupport {
 
-	public CaptchaSender(WeakReference<Context> context) {
+	public CaptchaSender(WeakReference<? extends Context> context) {
 		super(context);
 	}
 

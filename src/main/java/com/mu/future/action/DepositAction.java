@@ -21,7 +21,7 @@ public class DepositAction extends ActionSupport {
 	private String userId;
 	private int verifiedLevel;
 
-	public DepositAction(WeakReference<Context> context) {
+	public DepositAction(WeakReference<? extends Context> context) {
 		super(context);
 		LocalStorage localStorage = BeanFactory.getBean(LocalStorage.class);
 		this.userId = localStorage.getString(getString(R.string.preferences_userid), null);

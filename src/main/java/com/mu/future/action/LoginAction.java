@@ -27,7 +27,7 @@ public class LoginAction extends ActionSupport {
 	private String loginName;
 	private String password;
 
-	public LoginAction(WeakReference<Context> context, String loginName,
+	public LoginAction(WeakReference<? extends Context> context, String loginName,
 			String password, boolean silent) {
 		super(context);
 		this.loginName = loginName;

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 public class VerificationAction extends ActionSupport {
 
-	public VerificationAction(WeakReference<Context> context) {
+	public VerificationAction(WeakReference<? extends Context> context) {
 		super(context);
 		startStatusQuery();
 	}
