@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity  {
         return AsyncTaskUtils.execute(task, params);
     }
 
-    AsyncTask<?, ?, ?> execute(AsyncTask<?, ?, ?> task, Object[] params) {
+    AsyncTask<?, ?, ?> execute(AsyncTask<?, ?, ?> task, Object... params) {
         return AsyncTaskUtils.execute(task, params);
     }
 }

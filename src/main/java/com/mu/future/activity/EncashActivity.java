@@ -130,7 +130,7 @@ public class EncashActivity extends BaseActivity {
                 // Passed through unchanged and returned on success, so this list knows which row
                 // to drop.
                 bundle.putInt("position", position);
-                bundle.putInt("encashId", data.get(position).getId());
+                bundle.putInt("encashId", data.get(position).getId().intValue());
                 bundle.putString("encashOrderId", String.valueOf(data.get(position).getOrderId()));
                 bundle.putString("encashTime", String.valueOf(data.get(position).getDateTime()));
                 bundle.putString("encashUserId", String.valueOf(data.get(position).getUserId()));

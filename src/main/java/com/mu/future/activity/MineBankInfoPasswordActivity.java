@@ -216,7 +216,7 @@ public class MineBankInfoPasswordActivity extends BaseActivity {
             getCaptcha.setEnabled(false);
             getCaptcha.setText("获取验证码\n("
                     + app.getCaptchaCounter("updatePw") + "s)");
-            UIThread.postDelayed(app.new CaptchaCountDown(getCaptcha, "updatePw"),
+            UIThread.postDelayed(app.new CaptchaCountdown(getCaptcha, "updatePw"),
                     1000L);
         }
 

@@ -253,7 +253,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
                 getCaptcha.setEnabled(false);
                 getCaptcha.setText("获取验证码\n("
                         + app.getCaptchaCounter(whichStep.toString()) + "s)");
-                UIThread.postDelayed(app.new CaptchaCountDown(getCaptcha, whichStep.toString()), 1000L);
+                UIThread.postDelayed(app.new CaptchaCountdown(getCaptcha, whichStep.toString()), 1000L);
             }
         }
 
@@ -267,7 +267,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
     private class UpdatePhoneTask extends AsyncTask<String, Void, Object> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(String... objects) {
             return requestUpdate((String[]) objects);
         }
 

@@ -214,7 +214,7 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] params) {
+		protected Object doInBackground(String... params) {
 			return submitReset((String[]) params);
 		}
 		@Override

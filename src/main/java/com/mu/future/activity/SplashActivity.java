@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     private class CheckUpdateTask extends AsyncTask<Void, Void, Object> {
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(Void... objects) {
             return checkVersion((Void[]) objects);
         }
 

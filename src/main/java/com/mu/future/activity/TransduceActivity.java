@@ -127,7 +127,7 @@ public class TransduceActivity extends BaseActivity {
     private class ExchangeTask extends AsyncTask<Integer, Void, Object> {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(Integer... objects) {
             return exchange(((Integer[]) objects));
         }
 

@@ -83,7 +83,7 @@ public class TransduceRecordActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(Void... objects) {
             return loadPage((Void[]) objects);
         }
 

@@ -290,7 +290,7 @@ public class UserCertBankActivity extends BaseActivity {
 
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(String... params) {
             // execute passes the String[] given by the caller, holding card number then phone.
             return verify((String[]) params);
         }

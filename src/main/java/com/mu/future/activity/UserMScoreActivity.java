@@ -173,7 +173,7 @@ public class UserMScoreActivity extends UserBankDetailBasicActivity {
                     // A load is only triggered once a date is also chosen. Until then, picking a
                     // type only updates the label.
                     if (selectedDate != null) {
-                        new LoadPageTask(curPageIndex).execute();
+                        new PageLoadTask(curPageIndex).execute();
                     }
                 }
             });
@@ -222,7 +222,7 @@ public class UserMScoreActivity extends UserBankDetailBasicActivity {
                     // visible and more pages remain.
                     if (list.getLastVisiblePosition() == list.getCount()-1) {
                         if (curPageIndex < totalPage) {
-                            UserMScoreActivity.this.execute(new LoadPageTask(curPageIndex + 1));
+                            UserMScoreActivity.this.execute(new PageLoadTask(curPageIndex + 1));
                         }
                     }
                 }
