@@ -137,11 +137,11 @@ public class SignInActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Object responseObj) {
-            if (responseObj != null && !((JsonArray) responseObj).j()) {
+            if (responseObj != null && !((JsonArray) responseObj).isJsonNull()) {
                 JsonArray rec = (JsonArray) responseObj;
                 List signDays = new ArrayList<>(Collections.nCopies(new Date().getDate(), 0));
                 for (JsonElement signDay : rec) {
-                    signDays.set(Integer.valueOf(((JsonObject) signDay).a("date").toString().substring(6, 8)) - 1, 1);
+                    signDays.set(Integer.valueOf(((JsonObject) signDay).get("date").toString().substring(6, 8)) - 1, 1);
                 }
                 signDaysDecode = "";
                 for (int i = 0; i < signDays.size(); i++) {

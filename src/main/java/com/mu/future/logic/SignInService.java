@@ -17,7 +17,7 @@ public class SignInService {
 	
 	public Object listSignInHis() {
 		Object[] params = new Object[0];
-		return client.invoke("listSignInHis", params, com.google.gson.e.class);
+		return client.invoke("listSignInHis", params, com.google.gson.JsonArray.class);
 	}
 	
 }

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import com.fm.commons.logic.BeanFactory;
 import com.fm.commons.util.AsyncTaskUtils;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mu.im.BroadCastAction;
 import com.mu.im.domain.Friend;
 import com.mu.im.logic.ContactManager;
@@ -20,12 +20,12 @@ import java.lang.reflect.Type;
 public class AddFriendTask extends AbsActionSupport {
 	
 	private Friend friend;
-	private c gson;
+	private Gson gson;
 
 	public AddFriendTask(Context context, Friend friend) {
 		super(context);
 		this.friend = friend;
-		gson = new c();
+		gson = new Gson();
 		load();
 	}
 	
@@ -96,8 +96,8 @@ public class AddFriendTask extends AbsActionSupport {
 				showNotice(message);
 			}else{
 				// The anonymous subclass captures the generic type Friend for deserialisation.
-				Type type = new a<Friend>(){}.getType();
-				Friend f = gson.a(data, type);
+				Type type = new TypeToken<Friend>(){}.getType();
+				Friend f = gson.fromJson(data, type);
 				if(f!=null){
 					// Caches the Friend given to the constructor; the parsed f is only checked for
 					// null.

@@ -3,7 +3,7 @@ package com.mu.im.custom;
 import com.alibaba.mobileim.channel.cloud.contact.YWProfileInfo;
 import com.fm.commons.logic.BeanFactory;
 import com.fm.commons.logic.LocalStorage;
-import com.google.gson.a.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class UserProfileCache {
 	
 	@SuppressWarnings("unchecked")
 	public void init() {
-		Type type = new a<HashMap<String, YWProfileInfo>>(){}.getType();
+		Type type = new TypeToken<HashMap<String, YWProfileInfo>>(){}.getType();
 		userInfoMaps = (Map<String, YWProfileInfo>) localStorage.get(USER_INFO_MAPS_CACHE, type);
 		// A missing stored map starts an empty cache.
 		if(userInfoMaps==null) {
