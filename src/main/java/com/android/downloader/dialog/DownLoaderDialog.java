@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.downloader.R;
 import com.android.downloader.util.TimeFormatter;
 
-import org.wlf.filedownloader.e;
+import org.wlf.filedownloader.DownloadFileInfo;
 
 public class DownLoaderDialog extends AlertDialog {
 
@@ -38,7 +38,7 @@ public class DownLoaderDialog extends AlertDialog {
         dlPercent = (TextView)findViewById(R.id.tvPercent);
     }
 
-    public void updateView(e fileInfo,float speed, long remainingTime){
+    public void updateView(DownloadFileInfo fileInfo,float speed, long remainingTime){
         if (fileInfo != null){
             updateApkName(fileInfo);
             updateProgressBar(fileInfo);
@@ -48,21 +48,21 @@ public class DownLoaderDialog extends AlertDialog {
         }
     }
 
-    private void updateApkName(e fileInfo) {
-        apkName.setText(fileInfo.m());
+    private void updateApkName(DownloadFileInfo fileInfo) {
+        apkName.setText(fileInfo.getFileName());
     }
 
-    private void updatePercent(e fileInfo) {
-        float c = fileInfo.c() /1024f/1024f;
-        float h = fileInfo.h() /1024f/1024f;
+    private void updatePercent(DownloadFileInfo fileInfo) {
+        float c = fileInfo.getDownloadedSizeLong() /1024f/1024f;
+        float h = fileInfo.getFileSizeLong() /1024f/1024f;
         double p = (double) c / h;
         double progress = p * 100;
         dlPercent.setText(Math.round(progress * 100) / 100f + "%");
     }
 
-    private void updateProgressSize(e fileInfo) {
-        double c = fileInfo.c() / 1024f / 1024f;
-        double h = fileInfo.h() / 1024f / 1024f;
+    private void updateProgressSize(DownloadFileInfo fileInfo) {
+        double c = fileInfo.getDownloadedSizeLong() / 1024f / 1024f;
+        double h = fileInfo.getFileSizeLong() / 1024f / 1024f;
         String currentSize = Math.round(c * 100) / 100f + "M/";
         String totalSize = Math.round(h * 100) / 100f  + "M";
         dlProgress.setText(currentSize + "/" + totalSize);
@@ -75,9 +75,9 @@ public class DownLoaderDialog extends AlertDialog {
         dlSpeed.setText(val);
     }
 
-    private void updateProgressBar(e fileInfo) {
-        int progress = (int)fileInfo.c();
-        int max =  (int)fileInfo.h();
+    private void updateProgressBar(DownloadFileInfo fileInfo) {
+        int progress = (int)fileInfo.getDownloadedSizeLong();
+        int max =  (int)fileInfo.getFileSizeLong();
 
         double p = max / (double)Integer.MAX_VALUE;
         if (p > 1) {

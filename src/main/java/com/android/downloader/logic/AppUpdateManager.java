@@ -13,14 +13,15 @@ import com.android.downloader.dialog.DownLoaderDialog;
 
 import java.io.File;
 
-import org.wlf.filedownloader.base.c;
-import org.wlf.filedownloader.e;
-import org.wlf.filedownloader.f;
-import org.wlf.filedownloader.i;
+import org.wlf.filedownloader.DownloadFileInfo;
+import org.wlf.filedownloader.DownloadStatusConfiguration;
+import org.wlf.filedownloader.FileDownloader;
+import org.wlf.filedownloader.base.Log;
 import org.wlf.filedownloader.listener.OnDeleteDownloadFileListener;
 import org.wlf.filedownloader.listener.OnDownloadFileChangeListener;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.wlf.filedownloader.listener.OnRetryableFileDownloadStatusListener;
+import org.wlf.filedownloader.util.FileUtil;
 
 public class AppUpdateManager implements ApkInstallListener
         ,OnDeleteDownloadFileListener
@@ -31,28 +32,28 @@ public class AppUpdateManager implements ApkInstallListener
     private Context context;
     private DownLoaderDialog progressDialog;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private f.a request;
+    private DownloadStatusConfiguration.Builder request;
     private InstallApkBroadCastReceiver installReceiver;
 
     public AppUpdateManager(Context context) {
         this.context = context;
-        request = new f.a();
+        request = new DownloadStatusConfiguration.Builder();
 
-        i.a((OnFileDownloadStatusListener)this);
-        i.a((OnDownloadFileChangeListener)(this));
+        FileDownloader.registerDownloadStatusListener((OnFileDownloadStatusListener)this);
+        FileDownloader.registerDownloadFileChangeListener((OnDownloadFileChangeListener)(this));
         registerInstallReceiver();
     }
 
     public void startDownload(String url){
         this.url = url;
-        request.a(url);
+        request.addListenUrl(url);
         progressDialog = new DownLoaderDialog(context);
         progressDialog.show();
         prepareDownload(url);
 
     }
 
-    private void updateProgressDialog(final e fileInfo, final float speed, final long remainingTime){
+    private void updateProgressDialog(final DownloadFileInfo fileInfo, final float speed, final long remainingTime){
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -72,65 +73,65 @@ public class AppUpdateManager implements ApkInstallListener
     }
 
     public void pause(){
-        i.c();
+        FileDownloader.pauseAll();
     }
     public void resume(){
         if (url != null)  prepareDownload(url);
     }
     public void release(){
-        i.c();
-        i.b((OnFileDownloadStatusListener)this);
-        i.b((OnDownloadFileChangeListener)(this));
+        FileDownloader.pauseAll();
+        FileDownloader.unregisterDownloadStatusListener((OnFileDownloadStatusListener)this);
+        FileDownloader.unregisterDownloadFileChangeListener((OnDownloadFileChangeListener)(this));
 
         if (installReceiver!=null) context.unregisterReceiver(installReceiver);
     }
     @Override
-    public void onFileDownloadStatusWaiting(e fileInfo) {
+    public void onFileDownloadStatusWaiting(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onFileDownWaiting :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownWaiting :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onFileDownloadStatusPreparing(e fileInfo) {
+    public void onFileDownloadStatusPreparing(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onFileDownPreparing :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownPreparing :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onFileDownloadStatusPrepared(e fileInfo) {
+    public void onFileDownloadStatusPrepared(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onFileDownPrepared :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownPrepared :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onFileDownloadStatusDownloading(e fileInfo, float downloadSpeed, long remainingTime) {
+    public void onFileDownloadStatusDownloading(DownloadFileInfo fileInfo, float downloadSpeed, long remainingTime) {
         if (fileInfo != null){
             updateProgressDialog(fileInfo, downloadSpeed, remainingTime);
-            c.a("AppUpdateManager", "onFileDownLoading :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownLoading :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onFileDownloadStatusPaused(e fileInfo) {
+    public void onFileDownloadStatusPaused(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onFileDownPaused :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownPaused :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onFileDownloadStatusCompleted(e fileInfo) {
+    public void onFileDownloadStatusCompleted(DownloadFileInfo fileInfo) {
         // status 5: download finished
-        if (fileInfo != null && fileInfo.e() == 5 && "apk".equalsIgnoreCase(org.wlf.filedownloader.a.f.b(fileInfo.m()))){
+        if (fileInfo != null && fileInfo.getStatus() == 5 && "apk".equalsIgnoreCase(FileUtil.getFileSuffix(fileInfo.getFileName()))){
             progressDialog.dismiss();
-            ApkUtils.installApk(context, fileInfo.o());
+            ApkUtils.installApk(context, fileInfo.getFilePath());
         }
     }
 
     @Override
-    public void onFileDownloadStatusFailed(String url, e fileInfo, FileDownloadStatusFailReason failReason) {
+    public void onFileDownloadStatusFailed(String url, DownloadFileInfo fileInfo, FileDownloadStatusFailReason failReason) {
         String errorMsg = "下载失败,";
         if (failReason != null) {
             if (FileDownloadStatusFailReason.TYPE_NETWORK_DENIED.equals(failReason.getType())) {
@@ -158,81 +159,81 @@ public class AppUpdateManager implements ApkInstallListener
     }
 
     @Override
-    public void onFileDownloadStatusRetrying(e fileInfo, int retryTimes) {
+    public void onFileDownloadStatusRetrying(DownloadFileInfo fileInfo, int retryTimes) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onFileDownLoadRetrying :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onFileDownLoadRetrying :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onDownloadFileCreated(e fileInfo) {
+    public void onDownloadFileCreated(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onDownLoadFileCreated :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onDownLoadFileCreated :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onDownloadFileUpdated(e fileInfo, Type type) {
+    public void onDownloadFileUpdated(DownloadFileInfo fileInfo, Type type) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onDownLoadFileUpdated :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onDownLoadFileUpdated :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onDownloadFileDeleted(e fileInfo) {
+    public void onDownloadFileDeleted(DownloadFileInfo fileInfo) {
         if (fileInfo != null){
-            c.a("AppUpdateManager", "onDownLoadFileDeleted :   file = "+fileInfo.m());
+            Log.d("AppUpdateManager", "onDownLoadFileDeleted :   file = "+fileInfo.getFileName());
         }
     }
 
     @Override
-    public void onDeleteDownloadFilePrepared(e downloadFileInfo) {
+    public void onDeleteDownloadFilePrepared(DownloadFileInfo downloadFileInfo) {
 
     }
 
     @Override
-    public void onDeleteDownloadFileSuccess(e downloadFileInfo) {
-        c.a("AppUpdateManager", "onDeleteDownloadFileSuccess : "+downloadFileInfo.m());
-        ToastUtil.showToast(context,"删除文件  "+downloadFileInfo.m()+"成功");
+    public void onDeleteDownloadFileSuccess(DownloadFileInfo downloadFileInfo) {
+        Log.d("AppUpdateManager", "onDeleteDownloadFileSuccess : "+downloadFileInfo.getFileName());
+        ToastUtil.showToast(context,"删除文件  "+downloadFileInfo.getFileName()+"成功");
     }
 
     @Override
-    public void onDeleteDownloadFileFailed(e downloadFileInfo, DeleteDownloadFileFailReason failReason) {
+    public void onDeleteDownloadFileFailed(DownloadFileInfo downloadFileInfo, DeleteDownloadFileFailReason failReason) {
         if (downloadFileInfo != null){
-            c.a("AppUpdateManager", "onDeleteDownloadFileFailed : "+downloadFileInfo.m());
+            Log.d("AppUpdateManager", "onDeleteDownloadFileFailed : "+downloadFileInfo.getFileName());
         }
     }
 
     @Override
     public void installCompleted(String packageName) {
         packageName = packageName.replace("package:","");
-        e file = i.a(url);
+        DownloadFileInfo file = FileDownloader.getDownloadFile(url);
         // delete the downloaded apk once it has been installed
-        if (file != null && file.e() == 5 && packageName.equals(ApkUtils.getApkPackageName(context, file.o()))) {
-            i.a(url,true, this);
+        if (file != null && file.getStatus() == 5 && packageName.equals(ApkUtils.getApkPackageName(context, file.getFilePath()))) {
+            FileDownloader.delete(url,true, this);
         }
     }
 
 
     private void prepareDownload(String url) {
 
-        e file = i.a(url);
+        DownloadFileInfo file = FileDownloader.getDownloadFile(url);
         /** 不存在 */
         boolean fileNotExist = (file == null);
         if (fileNotExist) {   // 当前文件信息不存在
-            i.b(url);
+            FileDownloader.start(url);
         } else {
             try{
                 // 判断文件是否存在
-                File fileAPK = new File(file.l(), file.m());
-                File tempFile = new File(file.l(), file.d());
+                File fileAPK = new File(file.getFileDir(), file.getFileName());
+                File tempFile = new File(file.getFileDir(), file.getTempFileName());
                 fileNotExist = !fileAPK.exists() && !tempFile.exists();
 
                 /** 不存在 */
                 if (fileNotExist) {
-                    i.c(url);
+                    FileDownloader.reStart(url);
                 } else {
-                    i.b(url);
+                    FileDownloader.start(url);
                 }
             } catch (Exception e){
                 e.printStackTrace();
