@@ -132,7 +132,7 @@ public class SignInActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(Void... params) {
             return fetchRecords((Void[]) params);
         }
 
@@ -179,7 +179,7 @@ public class SignInActivity extends BaseActivity {
         int day;
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Object doInBackground(String... params) {
             return signIn((String[]) params);
         }
 
