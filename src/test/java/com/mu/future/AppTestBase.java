@@ -1,0 +1,102 @@
+package com.mu.future;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mu.future.activity.AppStageActivity;
+import com.mu.future.activity.LoginActivity;
+import com.mu.future.activity.SplashActivity;
+import com.mu.stub.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as Android would under Robolectric, against the stand-in backend on 127.0.0.1: the
+ * server setting {@code mu.server} points every JSON-RPC URL of the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() {
+		server = BackendServer.start(0);
+		System.setProperty("mu.server", server.url());
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+		System.clearProperty("mu.server");
+	}
+
+	/** Runs the main looper, with its clock, while background tasks finish, until the condition holds. */
+	protected void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out");
+				}
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the app starts an activity of the given class and brings it up as Android would. */
+	protected <T extends Activity> T waitForStart(Class<T> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** From the app's start: the splash, the login screen, then the main stage of that user. */
+	protected AppStageActivity login(String phone, String password) {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = waitForStart(LoginActivity.class);
+		type(login, R.id.phoneNumberTxt, phone);
+		type(login, R.id.passwordTxt, password);
+		login.findViewById(R.id.login_button).performClick();
+		return waitForStart(AppStageActivity.class);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
