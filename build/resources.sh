@@ -2,7 +2,7 @@
 # Android part of the build, run by Maven in generate-sources (see pom.xml):
 #  - the AARs copied to target/aar give their classes.jar to target/classes and their res to aapt;
 #  - aapt compiles src/main/res with them into R classes and target/resources.ap_, which Robolectric
-#    reads through com/android/tools/test_config.properties;
+#    reads through com/android/tools/test_config.properties (with the manifest, whose receivers it registers);
 #  - the stand-in native libraries in stubs/native are built with gcc into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -31,7 +31,8 @@ done
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$packages"
-echo "android_resource_apk=$(pwd)/$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
+  > "$T/test-classes/com/android/tools/test_config.properties"
 
 JAVA_HOME_DIR=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 for src in stubs/native/*.c; do

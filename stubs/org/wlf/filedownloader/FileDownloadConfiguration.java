@@ -7,8 +7,10 @@ public class FileDownloadConfiguration {
     final String fileDownloadDir;
     final int downloadTaskSize, retryDownloadTimes, connectTimeout;
     final boolean debugMode;
+    final Context context;
 
     private FileDownloadConfiguration(Builder b) {
+        context = b.context;
         fileDownloadDir = b.fileDownloadDir;
         downloadTaskSize = b.downloadTaskSize;
         retryDownloadTimes = b.retryDownloadTimes;
@@ -20,9 +22,11 @@ public class FileDownloadConfiguration {
         private String fileDownloadDir;
         private int downloadTaskSize = 2, retryDownloadTimes, connectTimeout = 15000;
         private boolean debugMode;
+        private final Context context;
 
         /** The library keeps its records in a database of the context; this one keeps them in memory. */
         public Builder(Context context) {
+            this.context = context.getApplicationContext();
             fileDownloadDir = context.getFilesDir().getAbsolutePath() + "/FileDownloader";
         }
 

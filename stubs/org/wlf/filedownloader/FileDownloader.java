@@ -1,5 +1,8 @@
 package org.wlf.filedownloader;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,7 +37,8 @@ import static org.wlf.filedownloader.listener.OnFileDownloadStatusListener.FileD
 /**
  * Stand-in for the FileDownloader library (org.wlf.filedownloader.FileDownloader): downloads http(s) urls with
  * HttpURLConnection into the configured dir (as name.temp, renamed when complete), at most the configured number at
- * a time, resuming with a Range request, retrying network failures, and tells the listeners on the main thread.
+ * a time, resuming with a Range request, retrying network failures (none is tried while the device has no network),
+ * and tells the listeners on the main thread.
  * Download records live in memory for the process (from init to release).
  */
 public final class FileDownloader {
@@ -246,6 +250,8 @@ public final class FileDownloader {
         status(info, STATUS_PREPARING, l -> l.onFileDownloadStatusPreparing(info));
         File dir = new File(info.fileDir), temp = new File(dir, info.getTempFileName());
         if (info.downloadedSize > 0 && !temp.exists()) return fail("gone: " + temp, TYPE_SAVE_FILE_NOT_EXIST);
+        NetworkInfo network = ((ConnectivityManager) task.config.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) return fail("no network", TYPE_NETWORK_DENIED);
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(info.url).openConnection();

@@ -63,7 +63,7 @@ public class DownLoaderDialog extends AlertDialog {
     private void updateProgressSize(DownloadFileInfo fileInfo) {
         double c = fileInfo.getDownloadedSizeLong() / 1024f / 1024f;
         double h = fileInfo.getFileSizeLong() / 1024f / 1024f;
-        String currentSize = Math.round(c * 100) / 100f + "M/";
+        String currentSize = Math.round(c * 100) / 100f + "M";
         String totalSize = Math.round(h * 100) / 100f  + "M";
         dlProgress.setText(currentSize + "/" + totalSize);
     }

@@ -1,9 +1,7 @@
 package com.mu.future.receiver;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -20,7 +18,7 @@ import com.mu.future.logic.LoginService;
 public class HeartBeatReceiver extends BroadcastReceiver {
 	
 	/**
-	 * Set on every broadcast; the task and the dialog callback read it after onReceive returns.
+	 * Set on every broadcast; the task reads it after onReceive returns.
 	 */
 	private Context context ; 
 	@Override
@@ -65,25 +63,14 @@ public class HeartBeatReceiver extends BroadcastReceiver {
 				if(result ==null){
 					ToastUtils.showShortToast(ContextHolder.get(), "无网络连接，请检查网络设置");
 				}else if(((Double) result).intValue() == 0){
-					// the account has been logged in elsewhere
-					AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
-					builder.setTitle("下线提醒") ; 
-					builder.setMessage("您的账号在别处登录") ; 
-					// Not cancelable, so the dialog closes only through the button that opens
-					// AppStageActivity.
-					builder.setCancelable(false);
-					builder.setPositiveButton("好", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							Intent intent = new Intent(context,AppStageActivity.class) ; 
-							// NEW_TASK is needed because a receiver context is not an activity.
-							// CLEAR_TOP drops activities above AppStageActivity.
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK) ; 
-							intent.putExtra("Kill", true) ;
-							context.startActivity(intent) ; 
-						}
-					}) ; 
-					builder.show() ; 
+					// the account has been logged in elsewhere: AppStageActivity shows the offline
+					// dialog, as a receiver has no window to show one in.
+					Intent intent = new Intent(context,AppStageActivity.class) ; 
+					// NEW_TASK is needed because a receiver context is not an activity.
+					// CLEAR_TOP drops activities above AppStageActivity.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK) ; 
+					intent.putExtra("Kill", true) ;
+					context.startActivity(intent) ; 
 				}
 			}
 		}
