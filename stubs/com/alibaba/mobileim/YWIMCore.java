@@ -1,12 +1,14 @@
-// Stand-in for the IM SDK's YWIMCore and login service (com.alibaba.mobileim): one account's login state and connection
-// listeners; callbacks come on the main thread.
+// Stand-in for the IM SDK's YWIMCore and login service (com.alibaba.mobileim): one account's login state (checked with the
+// backend's friendService) and connection listeners; callbacks come on the main thread.
 package com.alibaba.mobileim;
 
 import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.contact.YWContactService;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribeService;
 import com.alibaba.mobileim.login.YWLoginCode;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,16 +42,30 @@ public class YWIMCore {
         listeners.add(listener);
     }
 
-    /** Logs in this kit's account; the stand-in keeps no IM passwords. */
+    /**
+     * Logs in this kit's account once the IM server (the backend's friendService) knows it; onError(-1) when it
+     * can't be asked. The stand-in keeps no IM passwords.
+     */
     public void login(final YWLoginParam param, final IWxCallback cb) {
-        IMChannel.post(() -> {
-            if (!userId.equals(param.getUserId())) {
-                cb.onError(YWLoginCode.LOGON_FAIL_INVALIDUSER, "this kit is for " + userId);
-                return;
+        new Thread(() -> {
+            int code = userId.equals(param.getUserId()) ? 0 : YWLoginCode.LOGON_FAIL_INVALIDUSER;
+            try {
+                if (code == 0 && YWContactService.INSTANCE.fetch(userId) == null) {
+                    code = YWLoginCode.LOGON_FAIL_INVALIDUSER;
+                }
+            } catch (IOException | RuntimeException e) {
+                code = -1;
             }
-            loggedIn = true;
-            cb.onSuccess();
-        });
+            final int result = code;
+            IMChannel.post(() -> {
+                if (result != 0) {
+                    cb.onError(result, "login of " + param.getUserId() + " failed");
+                    return;
+                }
+                loggedIn = true;
+                cb.onSuccess();
+            });
+        }, "im-login").start();
     }
 
     public void logout(final IWxCallback cb) {

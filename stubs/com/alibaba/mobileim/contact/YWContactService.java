@@ -77,7 +77,8 @@ public class YWContactService {
         };
     }
 
-    private YWProfileInfo fetch(String userId) throws IOException {
+    /** Asks the backend for a profile (null: no such account) and keeps it. */
+    public YWProfileInfo fetch(String userId) throws IOException {
         String server = System.getProperty("mu.server");
         if (server == null) {
             throw new IOException("mu.server is not set");
