@@ -135,17 +135,15 @@ public class ImJobsTest extends ImTestBase {
 		tab(stage, R.id.conversationRadionBtn, 1);
 		waitFor(() -> texts(page(stage, 1)).startsWith("我的消息|"));
 		assertTrue(texts(page(stage, 1)).contains("还没有会话哦，快去找人聊聊吧!|"));
-		conversations(LS).sendMessage(conversations(LS).getConversation(im(me)), "你好");
-		conversations(LS).sendMessage(conversations(LS).getConversation(im(me)), "在吗");
-		YWAPI.getIMKitInstance("gm", IMConfig.getAppKey()).getConversationService().sendMessage(
-				YWAPI.getIMKitInstance("gm", IMConfig.getAppKey()).getConversationService().getConversation(im(me)), "系统通知");
+		send(im(LS), im(me), "你好");
+		send(im(LS), im(me), "在吗");
+		send("gm", im(me), "系统通知");
 		ListView list = find(page(stage, 1), ListView.class);
 		waitFor(() -> rows(list).equals(Arrays.asList("系统消息|系统通知|1|", "李四|在吗|2|")));
 		page(stage, 1).findViewById(R.id.right_button).performClick();
 		assertEquals(Arrays.asList("系统消息|系统通知|", "李四|在吗|"), rows(list));
-		conversations(LS).sendMessage(conversations(LS).getConversation(im(me)), "回话");
-		YWAPI.getIMKitInstance("gm", IMConfig.getAppKey()).getConversationService().sendMessage(
-				YWAPI.getIMKitInstance("gm", IMConfig.getAppKey()).getConversationService().getConversation(im(me)), "新通知");
+		send(im(LS), im(me), "回话");
+		send("gm", im(me), "新通知");
 		waitFor(() -> rows(list).get(0).equals("系统消息|新通知|1|"));
 		tapRow(list, "系统消息");
 		assertEquals("系统消息|新通知|", rows(list).get(0));
@@ -186,7 +184,7 @@ public class ImJobsTest extends ImTestBase {
 		user(b, "郑十", a);
 		AppStageActivity stage = login(b, PW);
 		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
-		conversations(a).sendMessage(conversations(a).getConversation(im(b)), "在吗");
+		send(im(a), im(b), "在吗");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(1, all.size());

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.mobileim.conversation.YWConversationService;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
@@ -126,18 +125,17 @@ public class ImRulesTest extends ImTestBase {
 		user(b, "陈四", a);
 		login(b, PW);
 		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
-		YWConversationService from = conversations(a);
-		from.sendMessage(from.getConversation(im(b)), "一");
+		send(im(a), im(b), "一");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		nm.cancelAll();
 		ActivityController<WxChattingActvity> chat = Robolectric.buildActivity(WxChattingActvity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
-		from.sendMessage(from.getConversation(im(b)), "二");
+		send(im(a), im(b), "二");
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		assertEquals(0, conversations(b).getConversation(im(a)).getUnreadCount());
 		assertEquals(Arrays.asList("一|", "二|"), rows(find(chat.get().getWindow().getDecorView(), ListView.class)));
 		chat.pause();
-		from.sendMessage(from.getConversation(im(b)), "三");
+		send(im(a), im(b), "三");
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals(1, conversations(b).getConversation(im(a)).getUnreadCount());
 	}

@@ -90,6 +90,12 @@ public abstract class ImTestBase extends AppTestBase {
 		return IMConfig.toImAccount(server.user(phone).uuid);
 	}
 
+	/** Sends text from one IM account to another, as that account's kit in this process (another device) does. */
+	static void send(String fromIm, String toIm, String text) {
+		YWConversationService from = YWAPI.getIMKitInstance(fromIm, IMConfig.getAppKey()).getConversationService();
+		from.sendMessage(from.getConversation(toIm), text);
+	}
+
 	/** The conversation service of a phone's IM account in this process (an account on another device). */
 	YWConversationService conversations(String phone) {
 		return YWAPI.getIMKitInstance(im(phone), IMConfig.getAppKey()).getConversationService();
