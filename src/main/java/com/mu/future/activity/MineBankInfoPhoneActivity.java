@@ -132,14 +132,16 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
     }
 
     /**
-     * An inner fragment, because it writes the activity's phone and captcha fields and drives
-     * viewPager. Its step comes through the constructor.
+     * A static nested fragment (the fragment manager adds no other kind) that writes its host
+     * activity's phone and captcha fields and drives viewPager. Its step comes through the
+     * constructor.
      */
     @SuppressLint("ValidFragment")
-    public class ResetFragment extends Fragment implements MineBankInfoPhoneActivity.FragmentVisibility {
+    public static class ResetFragment extends Fragment implements MineBankInfoPhoneActivity.FragmentVisibility {
 
         ResetStep whichStep;
         Button getCaptcha;
+        MineBankInfoPhoneActivity host;
 
         public ResetFragment(ResetStep whichStep) {
             this.whichStep = whichStep;
@@ -148,6 +150,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_mine_update_phone, container, false);
+            host = (MineBankInfoPhoneActivity) getActivity();
             final EditText phoneField = (EditText) view.findViewById(R.id.reset_user_phone_number);
             final EditText captchaField = (EditText) view.findViewById(R.id.bank_captcha);
             getCaptcha = (Button) view.findViewById(R.id.btn_require_captcha);
@@ -174,13 +177,13 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
                     // mobile format check.
                     if (whichStep == ResetStep.FirstStep) {
                         super.onClick(v);
-                        CaptchaSender sender = new CaptchaSender(new WeakReference<>(MineBankInfoPhoneActivity.this));
+                        CaptchaSender sender = new CaptchaSender(new WeakReference<>(host));
                         sender.sendCaptcha("3", phoneField.getText().toString());
                     } else {
                         String value = phoneField.getText().toString();
                         if (!StringUtils.isEmpty(value) && RegexUtils.isMobile(value)) {
                             super.onClick(v);
-                            CaptchaSender sender = new CaptchaSender(new WeakReference<>(MineBankInfoPhoneActivity.this));
+                            CaptchaSender sender = new CaptchaSender(new WeakReference<>(host));
                             sender.sendCaptcha("4", phoneField.getText().toString());
                         } else {
                             phoneField.requestFocus();
@@ -209,7 +212,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
                         } else {
                             if (whichStep == ResetStep.FirstStep) {
                                 setStepParams(value, captchaValue, ResetStep.FirstStep);
-                                viewPager.setCurrentItem(1);
+                                host.viewPager.setCurrentItem(1);
                             } else {
                                 setStepParams(value, captchaValue, ResetStep.SecondStep);
                                 executeUpdate();
@@ -229,19 +232,19 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
 
         private final void setStepParams(String phoneNum, String captcha, ResetStep which) {
             if (which == ResetStep.FirstStep) {
-                oldPhoneNum = phoneNum;
-                captcha_1st = captcha;
+                host.oldPhoneNum = phoneNum;
+                host.captcha_1st = captcha;
             } else {
-                newPhoneNum = phoneNum;
-                captcha_2nd = captcha;
+                host.newPhoneNum = phoneNum;
+                host.captcha_2nd = captcha;
             }
         }
 
         private final void executeUpdate() {
             // The order is old phone, old captcha, new phone, new captcha, matching args[0] to
             // args[3] in requestUpdate.
-            String[] mParams = new String[]{oldPhoneNum, captcha_1st, newPhoneNum, captcha_2nd};
-            AsyncTaskUtils.execute(new UpdatePhoneTask(), mParams);
+            String[] mParams = new String[]{host.oldPhoneNum, host.captcha_1st, host.newPhoneNum, host.captcha_2nd};
+            AsyncTaskUtils.execute(host.new UpdatePhoneTask(), mParams);
         }
 
         @Override

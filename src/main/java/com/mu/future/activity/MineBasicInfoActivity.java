@@ -173,7 +173,8 @@ public class MineBasicInfoActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Object result) {
-            new ResultHandler().setCode(result)
+            ResultHandler handler = new ResultHandler();
+            handler.setCode(result)
                     .putMessage(120, "用户不存在")
                     .putMessage(310, "您已经实名认证，无法注销")
                     .putMessage(311, "该账户已被注销")
@@ -182,7 +183,7 @@ public class MineBasicInfoActivity extends BaseActivity {
                     .putMessage(0, "注销成功")
                     .putMessage(1, "注销失败")
                     .findMethod("clearAndLogoff", MineBasicInfoActivity.class, new Class[]{String.class})
-                    .invokeMethod(MineBasicInfoActivity.this, new Object[0]).showToast();
+                    .invokeMethod(MineBasicInfoActivity.this, new Object[]{handler.showToast()});
         }
     }
 

@@ -33,7 +33,7 @@ public class MineCertInfoActivity extends BaseActivity {
         final String bankPhone = customer.getString(getString(R.string.preferences_bank_phone),"");
 
         // Masking assumes fixed lengths. An 18-character id card shows characters 0-1 and 16-17. A
-        // bank card needs at least 19 characters and shows 15 stars plus characters 15-18. An
+        // bank card shows 15 stars plus its last 4. An
         // 11-digit phone shows 7 stars plus its last 4. A shorter value throws, and every field
         // after it stays blank.
         try{
@@ -43,7 +43,7 @@ public class MineCertInfoActivity extends BaseActivity {
             ((TextView)this.findViewById(R.id.text_user_idcard)).setText(identityCard.substring(0, 2) + "**************" + identityCard.substring(16, 18));
             ((TextView)this.findViewById(R.id.text_user_birth)).setText(birthDate);
             ((TextView)this.findViewById(R.id.text_user_bank_name)).setText(bankName);
-            ((TextView)this.findViewById(R.id.text_user_credit_card)).setText("***************" + bankCard.substring(15, 19));
+            ((TextView)this.findViewById(R.id.text_user_credit_card)).setText("***************" + bankCard.substring(bankCard.length() - 4));
             String phone_number = "*******"+ bankPhone.substring(7,11);
             ((TextView)this.findViewById(R.id.text_user_bank_phone)).setText(phone_number);
         }catch(StringIndexOutOfBoundsException e){
