@@ -335,13 +335,14 @@ public class UserCertInfoActivity extends BaseActivity {
 
                         Bitmap bitmap;
                         // The submitted image is taken from what the ImageView shows, so it is the
-                        // scaled bitmap from onActivityResult, not the original scan. PNG is
-                        // lossless, so the quality value 100 has no effect.
+                        // scaled bitmap from onActivityResult, not the original scan; before a scan
+                        // the empty view has none. PNG is lossless, so the quality value 100 has
+                        // no effect.
                         scanImg.setDrawingCacheEnabled(true);
                         scanImg.buildDrawingCache();
                         bitmap = scanImg.getDrawingCache();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] byteArray = baos.toByteArray();
 
                         // The array order is Id, name, code, image, matching the casts in
