@@ -66,10 +66,9 @@ public class MineJobsTest extends AppTestBase {
 		return BeanFactory.getBean(LocalStorage.class);
 	}
 
-	/** The class the app starts next (the intents in between are dropped). */
+	/** The next activity the app starts. */
 	private static Intent nextStarted() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	private static void confirm() {
@@ -100,16 +99,6 @@ public class MineJobsTest extends AppTestBase {
 		click(stage, R.id.recommendLayout);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.img_qr_code));
-	}
-
-	@Test
-	public void a1HeaderOfAnotherUser() {
-		server.user("13800000003").nick = "王五";
-		server.user("13800000003").level = 2;
-		AppStageActivity stage = mine("13800000003");
-		assertEquals("王五", text(stage, R.id.text_mine_user_name));
-		assertEquals("Lv2", text(stage, R.id.text_mine_user_level));
-		assertEquals("成熟度：0", text(stage, R.id.text_mine_user_mature));
 	}
 
 	private static void resume(Activity a) {
@@ -229,8 +218,13 @@ public class MineJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a4NotVerifiedGetsAToast() {
+	public void a1a4NewUserHeaderAndNoCertificationInfo() {
+		server.user("13800000003").nick = "王五";
+		server.user("13800000003").level = 2;
 		AppStageActivity stage = mine("13800000003");
+		assertEquals("王五", text(stage, R.id.text_mine_user_name));
+		assertEquals("Lv2", text(stage, R.id.text_mine_user_level));
+		assertEquals("成熟度：0", text(stage, R.id.text_mine_user_mature));
 		waitFor(() -> storage().getInt("verified", -1) == 0);
 		click(stage, R.id.accountCertificationInfoLayout);
 		assertEquals("未进行实名认证", toast());
