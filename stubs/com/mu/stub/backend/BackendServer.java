@@ -647,8 +647,9 @@ public class BackendServer {
 				return 208;
 			if (u.cash <= 0)
 				return 203;
+			// The app charges its fee on the part of this month's sales (currentCash) above maxLimit.
 			return map("name", u.idName, "cardNo", u.bankCardNo, "currentDate", today(), "maxLimit",
-					Math.max(0, state.settings.depositFreeLimit - sold), "currentCash", u.cash, "validateDate", LocalDate.now().plusDays(30).toString());
+					state.settings.depositFreeLimit, "currentCash", sold, "validateDate", LocalDate.now().plusDays(30).toString());
 		}
 		case "depositService.applyDeposit": return deposit(r);
 		case "depositService.getPage":

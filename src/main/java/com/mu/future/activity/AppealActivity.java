@@ -153,7 +153,7 @@ public class AppealActivity extends BaseActivity {
 					builder.setMessage("申诉关闭后客服将不再受理该笔售珍珠的申诉！");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							
+							execute(new AppealTask(3));
 						}
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -183,8 +183,6 @@ public class DepositActivity extends BaseActivity {
                 commit.setOnClickNormalState(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        commit.setEnabled(false);
-                        commit.setProgress(10);
                         String amount = depositAmount.getText().toString();
                         String captchaCode = captcha.getText().toString();
                         if (StringUtils.isEmpty(amount)){
@@ -197,6 +195,8 @@ public class DepositActivity extends BaseActivity {
                             captcha.setError("请输入验证码");
                             return;
                         }
+                        commit.setEnabled(false);
+                        commit.setProgress(10);
                         // The order is fixed: requestDeposit reads params[0] as the captcha and
                         // params[1] as the amount.
                         execute(new DepositTask(), captchaCode, amount);

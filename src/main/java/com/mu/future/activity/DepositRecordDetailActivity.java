@@ -23,6 +23,7 @@ import com.mu.future.logic.ResultHandler;
 import com.mu.future.view.MuAlertDialog;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -235,12 +236,12 @@ public class DepositRecordDetailActivity extends BaseActivity {
     }
 
     /**
-     * True only when appealStart is present, non-empty, and not earlier than the current time.
+     * True only when appealStart is present, non-empty, and not later than the current time.
      */
-    private boolean isAppeal(Bundle bundle) {
+    private boolean isAppeal(Bundle bundle) throws ParseException {
 
         return bundle.containsKey("appealStart") && !StringUtils.isEmpty(bundle.getString("appealStart"))
-                && new Date(bundle.getString("appealStart")).getTime() >= System.currentTimeMillis();
+                && new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(bundle.getString("appealStart")).getTime() <= System.currentTimeMillis();
     }
 
     /**

@@ -65,17 +65,17 @@ public class MScoreExchangeActivity extends BaseActivity {
 
         MobclickAgent.onResume(this);
         AppApplication application = (AppApplication) ContextHolder.get();
-        int serviceCounter = application.getCaptchaCounter("signUp");
+        int serviceCounter = application.getCaptchaCounter("excgMScore");
 
-        // Same countdown resume as on sign-up: any counter other than 120 disables the captcha
-        // button and resumes ticking one second later.
+        // Any counter of this screen's captcha other than 120 disables the captcha button and
+        // resumes ticking one second later.
         if (serviceCounter == 120) {
             return;
         }
 
         getCaptcha.setEnabled(false);
-        getCaptcha.setText("获取验证码\n(" + String.valueOf((application.getCaptchaCounter("signUp") - 1)) + "s)");
-        UIThread.postDelayed(application.new CaptchaCountdown(getCaptcha, "signUp"), 1000);
+        getCaptcha.setText("获取验证码\n(" + String.valueOf((application.getCaptchaCounter("excgMScore") - 1)) + "s)");
+        UIThread.postDelayed(application.new CaptchaCountdown(getCaptcha, "excgMScore"), 1000);
     }
 
     @Override

@@ -69,11 +69,10 @@ public class ResultHandler {
 	}
 
 	/**
-	 * context must be an Activity, since it is finished after the start, and this.code must be
-	 * non-null.
+	 * context must be an Activity, since it is finished after the start. A null code matches none.
 	 */
 	public ResultHandler startActivityIf(Context context, Class<?> destination, int code) {
-		Boolean isW = code == ((Double) this.code).intValue();
+		Boolean isW = this.code != null && code == ((Double) this.code).intValue();
 		if (isW) {
 			Intent intent = new Intent(context, destination);
 			context.startActivity(intent);
@@ -83,7 +82,7 @@ public class ResultHandler {
 	}
 
 	public ResultHandler startIntentIf(Intent i, int code) {
-		Boolean isW = code == ((Double) this.code).intValue();
+		Boolean isW = this.code != null && code == ((Double) this.code).intValue();
 		if (isW) {
 			// If the held context is not an Activity, the intent needs FLAG_ACTIVITY_NEW_TASK.
 			ContextHolder.get().startActivity(i);
