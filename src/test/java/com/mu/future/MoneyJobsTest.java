@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -246,7 +247,163 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("MU20260004", firstRecord(records, R.id.encashDrawedListView));
 	}
 
+	// ---- rules and error paths the jobs rest on ----
+
+	@Test
+	public void sellingIsForBankVerifiedUsersOnly() {
+		AppStageActivity stage = login("13800000002", PW);
+		waitFor(() -> BeanFactory.getBean(LocalStorage.class).getInt(stage.getString(R.string.preferences_verified), -1) == 1);
+		UserCashActivity cash = open(stage, R.id.homeCashBtn, UserCashActivity.class);
+		click(cash, R.id.btn_pearl_deposit);
+		waitFor(() -> "请先绑定银行卡".equals(toast()));
+		assertEquals(null, shadowOf(cash.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void preparingASaleReportsTheServersRefusal() {
+		UserCashActivity cash = cashScreen();
+		server.deposits(P1).get(0).dateTime = MONTH + "-01 00:00:01";
+		server.user(P1).frozen = true;
+		click(cash, R.id.btn_pearl_deposit);
+		waitFor(() -> "账户冻结或在黑名单中".equals(toast()));
+		assertEquals(null, shadowOf(cash.getApplication()).getNextStartedActivity());
+		server.user(P1).frozen = false;
+		server.state.settings.depositMonthCap = 500;
+		click(cash, R.id.btn_pearl_deposit);
+		waitForStart(DepositRecordActivity.class);
+		assertEquals("月限超标", toast());
+	}
+
+	@Test
+	public void saleFormChecksAmountAndShowsTheServersCodes() {
+		UserCashActivity cash = cashScreen();
+		BackendServer.Deposit sold = server.deposits(P1).get(0);
+		sold.dateTime = MONTH + "-01 00:00:01";
+		sold.cash = 2500; // past this month's free limit: the whole amount bears the fee
+		click(cash, R.id.btn_pearl_deposit);
+		DepositActivity form = waitForStart(DepositActivity.class);
+		EditText amount = form.findViewById(R.id.input_deposit_amount);
+		type(form, R.id.input_deposit_amount, "100");
+		assertEquals("5.00", text(form, R.id.text_deposit_fee));
+		type(form, R.id.input_deposit_amount, "0");
+		assertEquals("售珍珠数额不能为0", amount.getError().toString());
+		assertFalse(form.findViewById(R.id.btn_require_captcha).isEnabled());
+		type(form, R.id.input_deposit_amount, "");
+		click(form, R.id.btn_commit);
+		assertEquals("请输入售珍珠数额", amount.getError().toString());
+		type(form, R.id.input_deposit_amount, "1");
+		click(form, R.id.btn_require_captcha);
+		waitFor(() -> server.smsCode(P1, "7") != null);
+		type(form, R.id.input_deposit_captcha, server.smsCode(P1, "7"));
+		click(form, R.id.btn_commit);
+		waitFor(() -> "售珍珠金额过低，不能小于2".equals(toast()));
+		type(form, R.id.input_deposit_amount, "5000");
+		click(form, R.id.btn_commit);
+		waitFor(() -> "您的账户余额不足".equals(toast()));
+		assertEquals(1, server.deposits(P1).size());
+		assertEquals(3000, server.user(P1).cash, 0);
+	}
+
+	@Test
+	public void exchangeReportsShortPearlsKeepsItsCountdownAndSurvivesAFailedCall() {
+		UserMScoreActivity mscore = open(login("13800000002", PW), R.id.homeMScoreBtn, UserMScoreActivity.class);
+		MScoreExchangeActivity ex = open(mscore, R.id.btn_mscore_exchange, MScoreExchangeActivity.class);
+		type(ex, R.id.edit_exchange_amount, "500");
+		click(ex, R.id.btn_require_captcha);
+		waitFor(() -> server.smsCode("13800000002", "10") != null);
+		type(ex, R.id.edit_captcha, server.smsCode("13800000002", "10"));
+		click(ex, R.id.btn_commit);
+		waitFor(() -> "珍珠分不足".equals(toast()));
+		assertEquals(100, server.user("13800000002").cash, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MScoreExchangeActivity again = open(mscore, R.id.btn_mscore_exchange, MScoreExchangeActivity.class);
+		assertFalse(again.findViewById(R.id.btn_require_captcha).isEnabled());
+		assertTrue(text(again, R.id.btn_require_captcha).startsWith("获取验证码\n("));
+		type(again, R.id.edit_exchange_amount, "50");
+		type(again, R.id.edit_captcha, server.smsCode("13800000002", "10"));
+		deadServer();
+		click(again, R.id.btn_commit);
+		waitFor(() -> "出异常，请重试！".equals(toast()));
+		assertFalse(again.isFinishing());
+		assertTrue(again.findViewById(R.id.btn_commit).isEnabled());
+	}
+
+	@Test
+	public void cancellingReportsTheServersRefusalAndAFailedCall() {
+		UserCashActivity cash = cashScreen();
+		server.deposits(P1).get(0).dateTime = MONTH + "-01 00:00:01";
+		BackendServer.Deposit d = deposit(1, LocalDateTime.now().format(TS), 300);
+		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
+		ListView list = records.findViewById(R.id.list_deposit_record);
+		waitFor(() -> list.getCount() == 3);
+		DepositRecordDetailActivity detail = openRow(list, 1, DepositRecordDetailActivity.class);
+		click(detail, R.id.btn_deposit_cancel);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		waitFor(() -> "当前时间段，不允许取消".equals(toast()));
+		assertEquals(1, d.dealCode);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		deadServer();
+		click(detail, R.id.btn_deposit_cancel);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+		waitFor(() -> "出异常，请重试！".equals(toast()));
+		assertEquals(DepositEntity.PROCESSING, ((DepositEntity) list.getAdapter().getItem(1)).getDealResult());
+	}
+
+	@Test
+	public void detailShowsEachResultAndAppealState() {
+		UserCashActivity cash = cashScreen();
+		BackendServer.Deposit seed = server.deposits(P1).get(0);
+		seed.dateTime = MONTH + "-01 00:00:01";
+		String[][] cases = { { "3", "PLEADING" }, { "2", "NORMAL" }, { "2", "CLOSED" }, { "4", "NORMAL" } };
+		for (int i = 0; i < cases.length; i++) {
+			BackendServer.Deposit d = deposit(Integer.parseInt(cases[i][0]), MONTH + "-01 00:00:0" + (5 - i), 100 + i);
+			d.pleadStatus = cases[i][1];
+			d.appleadStartTime = seed.appleadStartTime;
+		}
+		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
+		ListView list = records.findViewById(R.id.list_deposit_record);
+		waitFor(() -> list.getCount() == 6);
+		String[][] shown = { { "交易成功", "提现成功，款项已转入您的银行卡", "申诉处理中" }, { "交易失败", "提现失败，可在申诉期内申请申诉", "申请申诉" },
+				{ "交易失败", "提现失败", "申诉已关闭" } };
+		for (int i = 0; i < shown.length; i++) {
+			DepositRecordDetailActivity detail = openRow(list, i + 1, DepositRecordDetailActivity.class);
+			assertEquals(shown[i][0], text(detail, R.id.deposit_result));
+			assertEquals(shown[i][1], text(detail, R.id.deposit_result_prompt));
+			assertEquals(shown[i][2], text(detail, R.id.btn_deposit_appeal));
+			assertEquals(View.GONE, detail.findViewById(R.id.layout_deposit_cancel).getVisibility());
+		}
+		DepositRecordDetailActivity canceled = openRow(list, 4, DepositRecordDetailActivity.class);
+		assertEquals("售出已取消", text(canceled, R.id.deposit_result));
+		assertEquals(View.GONE, canceled.findViewById(R.id.layout_deposit_appeal).getVisibility());
+	}
+
+	@Test
+	public void claimingReportsTheServersRefusal() {
+		for (BackendServer.Encash e : server.state.encash)
+			e.dateTime = LocalDateTime.now().minusSeconds(e.id).format(TS);
+		EncashActivity rewards = open(login(P1, PW), R.id.homeEncashBtn, EncashActivity.class);
+		pickMonth(rewards, LocalDate.now());
+		ListView list = rewards.findViewById(R.id.encashListView);
+		waitFor(() -> list.getCount() == 2);
+		EncashApplyActivity apply = openRow(list, 0, EncashApplyActivity.class);
+		server.user(P1).wscore = 5;
+		click(apply, R.id.btn_encash_submit);
+		waitFor(() -> "W分不足".equals(toast()));
+		server.state.encash.get(0).enCashStatus = "DRAW";
+		click(apply, R.id.btn_encash_submit);
+		waitFor(() -> "已领取,无法重复领取".equals(toast()));
+		assertFalse(apply.isFinishing());
+		assertEquals(1000, server.user(P1).score, 0);
+	}
+
 	// ---- helpers ----
+
+	/** Points the app at a port where no server listens. */
+	void deadServer() {
+		BackendServer dead = BackendServer.start(0);
+		dead.stop();
+		System.setProperty("mu.server", dead.url());
+	}
 
 	UserCashActivity cashScreen() {
 		AppStageActivity stage = login(P1, PW);
