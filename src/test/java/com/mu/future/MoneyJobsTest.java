@@ -86,6 +86,11 @@ public class MoneyJobsTest extends AppTestBase {
 
 	@Test
 	public void f2MScoreExchangeConvertsPearlsAndListsTheExchange() {
+		BackendServer.Conversion old = new BackendServer.Conversion();
+		old.userId = 1;
+		old.c_time = LAST + "-10 10:00:00";
+		old.convM = old.wasteCash = old.rate = 1;
+		server.state.conversions.add(old);
 		UserMScoreActivity mscore = open(login(P1, PW), R.id.homeMScoreBtn, UserMScoreActivity.class);
 		assertEquals("50.0", text(mscore, R.id.text_mscore_balance));
 		MScoreExchangeActivity ex = open(mscore, R.id.btn_mscore_exchange, MScoreExchangeActivity.class);
@@ -105,9 +110,11 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals(2850, server.user(P1).cash, 0);
 		assertEquals(200, server.user(P1).mscore, 0);
 		ListView list = records.findViewById(R.id.list_exchange_record);
-		waitFor(() -> list.getCount() == 2);
+		waitFor(() -> list.getCount() == 4);
 		assertEquals(LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月",
 				((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_deposit_record_tab)).getText().toString());
+		assertEquals(LAST.substring(0, 4) + "年" + Integer.parseInt(LAST.substring(5)) + "月",
+				((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text_deposit_record_tab)).getText().toString());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("150.0", ((TextView) row.findViewById(R.id.text_excg_amount)).getText().toString());
 		assertEquals("150.0", ((TextView) row.findViewById(R.id.text_pearl_balance)).getText().toString());
@@ -245,6 +252,10 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("MU20260003", firstRecord(records, R.id.encashAppealListView));
 		click(records, R.id.encashAppealBtn);
 		assertEquals("MU20260004", firstRecord(records, R.id.encashDrawedListView));
+
+		pickMonth(rewards, LocalDate.now().minusMonths(1));
+		waitFor(() -> rewards.findViewById(R.id.layout_empty_state).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getCount());
 	}
 
 	// ---- rules and error paths the jobs rest on ----

@@ -121,12 +121,10 @@ public class ExchangeRecordActivity extends BaseActivity {
 					try {
 						applyTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 								.parse((String) m.get("c_time"));
-						// Only the month index (0 to 11) is compared. A header goes before the
-						// first record and before any record whose month index is greater than the
-						// previous one's, e.g. 4 after 3, but not 3 after 4.
+						// A header goes before the first record of each new month.
 						boolean displayMonth = lastApplyTime == null
-								|| applyTime.getMonth()
-										- lastApplyTime.getMonth() > 0;
+								|| applyTime.getYear() != lastApplyTime.getYear()
+								|| applyTime.getMonth() != lastApplyTime.getMonth();
 						if (displayMonth) {
 							ExchangeEntity monthEntity = new ExchangeEntity();
 							monthEntity.setRecord(false);
