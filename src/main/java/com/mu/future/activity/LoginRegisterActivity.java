@@ -160,11 +160,8 @@ public class LoginRegisterActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View arg0) {
-                        // The button is locked and shows progress before validation starts; after
-                        // the same four checks as the captcha button, captcha presence is checked
-                        // last.
-                        commit.setEnabled(false);
-                        commit.setProgress(10);
+                        // After the same four checks as the captcha button, captcha presence is
+                        // checked last; the button is locked and shows progress once all pass.
                         String userName = phone.getText().toString();
                         String userPass = password.getText().toString();
                         String pwdAgain = passAgain.getText().toString();
@@ -190,6 +187,8 @@ public class LoginRegisterActivity extends BaseActivity {
                                     ToastUtils.showShortToast(getApplicationContext(), "请输入验证码");
                                     captcha.requestFocus();
                                 } else {
+                                    commit.setEnabled(false);
+                                    commit.setProgress(10);
                                     // Argument order is phone, password, captcha; register reads
                                     // them by index in that order.
                                     AsyncTaskUtils.execute(new RegisterTask(), new String[]{userName, userPass, code});

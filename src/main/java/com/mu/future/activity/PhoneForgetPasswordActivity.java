@@ -110,7 +110,8 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 	}
 	//手机号第一页的fragment
 	@SuppressLint("ValidFragment")
-	private class ValidateFragment extends Fragment{
+	public static class ValidateFragment extends Fragment{
+		private PhoneForgetPasswordActivity activity;
 		/**
 		 * Set only when the captcha button passes the mobile number check. The next step therefore
 		 * submits the number used for the last captcha request, not what is currently typed.
@@ -121,6 +122,7 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_pre_reset_password_by_phone, container, false);
+			activity = (PhoneForgetPasswordActivity) getActivity();
 
 			//初始化控件
 			final EditText phoneEdit = (EditText) rootView.findViewById(R.id.reset_user_phone_number);
@@ -140,13 +142,13 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 				public void onClick(final View v) {
 					phoneStr = phoneEdit.getText().toString();
 					if(StringUtils.isEmpty(phoneStr) || !RegexUtils.isMobile(phoneStr)) {
-						ToastUtils.showShortToast(getApplicationContext(), "手机号填写不正确");
+						ToastUtils.showShortToast(activity.getApplicationContext(), "手机号填写不正确");
 						phoneEdit.requestFocus();
 					} else {
 						// The "phoneResetPw" key must match the one read in onResume so that both
 						// share the same countdown.
 						super.onClick(v);   //验证码计时动画
-						new CaptchaSender(new WeakReference<Context>(PhoneForgetPasswordActivity.this)).sendCaptcha("5", phoneEdit.getText().toString());
+						new CaptchaSender(new WeakReference<Context>(activity)).sendCaptcha("5", phoneEdit.getText().toString());
 					}
 				}
 			});
@@ -156,13 +158,13 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					String captchaStr = captchaEdit.getText().toString();
 					if(StringUtils.isEmpty(captchaStr)){
-						ToastUtils.showShortToast(getApplicationContext(), "请填写验证码");
+						ToastUtils.showShortToast(activity.getApplicationContext(), "请填写验证码");
 						captchaEdit.requestFocus();
 						return;
 					}
 
 					setStepParams(phoneStr,captchaStr);
-					viewPager.setCurrentItem(1);
+					activity.viewPager.setCurrentItem(1);
 				}
 			});
 
@@ -184,8 +186,8 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		}
 
 		private final void setStepParams(String phone, String captcha) {
-			phoneNum = phone;
-			PhoneForgetPasswordActivity.this.captcha = captcha;
+			activity.phoneNum = phone;
+			activity.captcha = captcha;
 		}
 	}
 
