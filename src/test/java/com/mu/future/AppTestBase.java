@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +46,37 @@ public abstract class AppTestBase {
 	public void stopBackend() {
 		server.stop();
 		System.clearProperty("mu.server");
+		endProcess();
+	}
+
+	/**
+	 * Each test stands for a run of the app in a new process: the statics that a process would lose
+	 * (beans, IM kits and the app's IM fragments) are dropped, so no listener of an earlier run fires.
+	 */
+	private static void endProcess() {
+		try {
+			clear(Class.forName("com.fm.commons.logic.BeanFactory"), "beans");
+			clear(Class.forName("com.alibaba.mobileim.YWAPI"), "kits");
+			clear(Class.forName("com.alibaba.mobileim.aop.AdviceBinder"), "advices");
+			for (String field : new String[] { "user", "ywimKit" }) {
+				set(Class.forName("com.mu.im.IMConfig"), field);
+			}
+			set(Class.forName("com.mu.im.activity.ConversationFragment"), "instance");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void clear(Class<?> owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		((Map<?, ?>) field.get(null)).clear();
+	}
+
+	private static void set(Class<?> owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Runs the main looper, with its clock, while background tasks finish, until the condition holds. */
