@@ -201,20 +201,22 @@ public class HomeJobsTest extends AppTestBase {
 		click(stage, R.id.homeTransduceBtn);
 		TransduceActivity t = waitForStart(TransduceActivity.class);
 		int[] levels = { R.id.transduce_first_class, R.id.transduce_second_class, R.id.transduce_third_class, R.id.transduce_fourth_class };
+		click(t, R.id.btn_transduce_records);
+		TransduceRecordActivity r = waitForStart(TransduceRecordActivity.class);
+		waitFor(() -> r.findViewById(R.id.layout_empty_state).getVisibility() == View.VISIBLE);
 		if (open > 0) {
 			click(t, levels[open - 1]);
 			waitFor(() -> "置换成功".equals(toast()));
 			assertEquals(1000 - 100 * open, u.score, 0);
 			assertEquals(200 + 120 * open, u.wscore, 0);
+			click(t, R.id.btn_transduce_records);
+			TransduceRecordActivity again = waitForStart(TransduceRecordActivity.class);
+			waitFor(() -> ((ListView) again.findViewById(R.id.transduce_list)).getCount() == 1);
 		}
 		if (open < 4) {
 			click(t, levels[open]);
 			assertEquals("签到天数未达要求", toast());
 		}
-		click(t, R.id.btn_transduce_records);
-		TransduceRecordActivity r = waitForStart(TransduceRecordActivity.class);
-		ListView list = (ListView) r.findViewById(R.id.transduce_list);
-		waitFor(() -> list.getCount() == (open > 0 ? 1 : 0) && (open > 0 || r.findViewById(R.id.layout_empty_state).getVisibility() == View.VISIBLE));
 	}
 
 	/** Lets TabHost run its own code: Robolectric's stock shadow puts the tab indicators outside the TabWidget. */

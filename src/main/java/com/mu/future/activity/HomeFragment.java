@@ -82,10 +82,10 @@ public class HomeFragment extends BaseFragment {
         if (AppApplication.getInstance().ifFetchBalance) {
             balanceTask = AsyncTaskUtils.execute(new FetchBalanceTask());
         } else {
-            homeScoreText.setText(String.valueOf(score));
-            homeWScoreText.setText(String.valueOf(wscore));
-            homeMScoreText.setText(String.valueOf(mscore));
-            homeCashText.setText(String.valueOf(cash));
+            homeScoreText.setText(NumberUtils.doubleToStringTwoScale(score));
+            homeWScoreText.setText(NumberUtils.doubleToStringTwoScale(wscore));
+            homeMScoreText.setText(NumberUtils.doubleToStringTwoScale(mscore));
+            homeCashText.setText(NumberUtils.doubleToStringTwoScale(cash));
         }
     }
 
