@@ -1,15 +1,23 @@
 package com.mu.future;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fm.commons.logic.BeanFactory;
@@ -21,45 +29,33 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.EncashActivity;
 import com.mu.future.activity.GiftActivity;
+import com.mu.future.activity.GuidanceActivity;
 import com.mu.future.activity.MineBankInfoActivity;
 import com.mu.future.activity.NewsActivity;
+import com.mu.future.activity.NewsDetailActivity;
+import com.mu.future.activity.OnLineServiceActivity;
 import com.mu.future.activity.SignInActivity;
 import com.mu.future.activity.TransduceActivity;
+import com.mu.future.activity.TransduceRecordActivity;
 import com.mu.future.activity.UserCashActivity;
 import com.mu.future.activity.UserCertPreActivity;
 import com.mu.future.activity.UserMScoreActivity;
 import com.mu.future.activity.UserScoreActivity;
 import com.mu.future.activity.UserWScoreActivity;
-
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.ListView;
-
-import com.mu.future.activity.GuidanceActivity;
-import com.mu.future.activity.NewsDetailActivity;
-import com.mu.future.activity.OnLineServiceActivity;
-import com.mu.future.activity.TransduceRecordActivity;
 import com.mu.future.domain.ArticleEntity;
 import com.mu.stub.backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-
-import static java.util.Arrays.asList;
-
-import android.widget.TabHost;
-
-import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The main stage, its home tab and the screens the home tab opens (jobs M1-M10). */
 public class HomeJobsTest extends AppTestBase {
@@ -72,10 +68,10 @@ public class HomeJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The activity the app started last, by class (null if none). */
+	/** The simple class name of the next activity the app started (null if none). */
 	static String started() {
-		android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName().replaceFirst(".*\\.", "");
 	}
 
 	@Test
@@ -106,8 +102,8 @@ public class HomeJobsTest extends AppTestBase {
 		Class<?>[] screens = { SignInActivity.class, UserScoreActivity.class, UserWScoreActivity.class, UserMScoreActivity.class,
 				UserCertPreActivity.class, TransduceActivity.class, EncashActivity.class, GiftActivity.class, NewsActivity.class,
 				MineBankInfoActivity.class };
-		while (started() != null) {
-		}
+		while (started() != null) // what the login started
+			;
 		for (int i = 0; i < buttons.length; i++) {
 			click(stage, buttons[i]);
 			assertEquals(screens[i].getSimpleName(), started());
@@ -115,7 +111,7 @@ public class HomeJobsTest extends AppTestBase {
 		ViewPager carousel = (ViewPager) stage.findViewById(R.id.pager_home_carousel);
 		assertEquals(3, carousel.getAdapter().getCount());
 		assertEquals(0, carousel.getCurrentItem());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		idle(4);
 		assertEquals(1, carousel.getCurrentItem());
 	}
 
