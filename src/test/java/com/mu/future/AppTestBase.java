@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.LoginActivity;
 import com.mu.future.activity.SplashActivity;
+import com.mu.im.IMConfig;
 import com.mu.stub.backend.BackendServer;
 
 import org.junit.After;
@@ -20,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -51,16 +54,13 @@ public abstract class AppTestBase {
 
 	/**
 	 * Each test stands for a run of the app in a new process: the statics that a process would lose
-	 * (beans, IM kits and the app's IM fragments) are dropped, so no listener of an earlier run fires.
+	 * (beans, IM kits and the app's conversation fragment) are dropped, so no listener of an earlier run fires.
 	 */
 	private static void endProcess() {
 		try {
 			clear(Class.forName("com.fm.commons.logic.BeanFactory"), "beans");
 			clear(Class.forName("com.alibaba.mobileim.YWAPI"), "kits");
 			clear(Class.forName("com.alibaba.mobileim.aop.AdviceBinder"), "advices");
-			for (String field : new String[] { "user", "ywimKit" }) {
-				set(Class.forName("com.mu.im.IMConfig"), field);
-			}
 			set(Class.forName("com.mu.im.activity.ConversationFragment"), "instance");
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
@@ -117,7 +117,9 @@ public abstract class AppTestBase {
 		type(login, R.id.phoneNumberTxt, phone);
 		type(login, R.id.passwordTxt, password);
 		login.findViewById(R.id.login_button).performClick();
-		return waitForStart(AppStageActivity.class);
+		AppStageActivity stage = waitForStart(AppStageActivity.class);
+		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
+		return stage;
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -129,7 +131,18 @@ public abstract class AppTestBase {
 		view.performClick();
 	}
 
+	/**
+	 * The latest toast, passing over the contacts tab's "联系人已更新", which the IM part shows whenever
+	 * the friend list reloads in the background.
+	 */
 	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			String text = ReflectionHelpers.getField(shadowOf(shown.get(i)), "text");
+			if (!"联系人已更新".equals(text)) {
+				return text;
+			}
+		}
+		return null;
 	}
 }

@@ -354,7 +354,7 @@ public class MineJobsTest extends AppTestBase {
 	@Test
 	public void a7LogOut() {
 		AppStageActivity stage = mine("13800000002");
-		assertNotNull(IMConfig.getYwimKit().getLoginService().getLoginUserId());
+		waitFor(() -> IMConfig.getYwimKit().getLoginService().getLoginUserId() != null);
 		click(stage, R.id.exitBtn);
 		confirm();
 		waitForStart(LoginActivity.class);

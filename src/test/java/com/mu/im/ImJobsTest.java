@@ -66,7 +66,7 @@ public class ImJobsTest extends ImTestBase {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		}
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("联系人已更新", toast());
+		assertEquals("联系人已更新", ShadowToast.getTextOfLatestToast());
 		tapRow(list, "王五");
 		WxChattingActvity chat = waitForStart(WxChattingActvity.class);
 		waitFor(() -> "王五".equals(((TextView) chat.findViewById(R.id.title)).getText().toString()));
