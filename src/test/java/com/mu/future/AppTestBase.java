@@ -47,8 +47,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopBackend() {
+		// the setting stays on this machine, so a call still under way goes nowhere else
 		server.stop();
-		System.clearProperty("mu.server");
 		endProcess();
 	}
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.YWAPI;
+import com.fm.commons.logic.BeanFactory;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
@@ -26,6 +27,7 @@ import com.mu.im.activity.ContactProfileActivity;
 import com.mu.im.activity.ContactSettingActivity;
 import com.mu.im.activity.FindContactActivity;
 import com.mu.im.activity.SearchContactActivity;
+import com.mu.im.logic.ContactManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,18 +57,19 @@ public class ImJobsTest extends ImTestBase {
 		AppStageActivity stage = login(ZS, PW);
 		View page = tab(stage, R.id.contactRadionBtn, 2);
 		ListView list = contactList(page);
-		waitFor(() -> list.getCount() == 2);
-		assertEquals(Arrays.asList("L|李四|", "W|王五|"), rows(list));
-		View letters = page.findViewById(R.id.contacts_letter);
-		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 22.5f / 27, 0));
-		assertEquals("W|", texts(page.findViewById(R.id.contacts_overlay)));
+		// the friend list comes from the friend service in the background; a pull shows the cache
+		waitFor(() -> BeanFactory.getBean(ContactManager.class).getContacts().size() == 2);
 		int toasts = ShadowToast.shownToastCount();
 		View pull = page.findViewById(R.id.contacts_listview);
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		}
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && list.getCount() == 2);
 		assertEquals("联系人已更新", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("L|李四|", "W|王五|"), rows(list));
+		View letters = page.findViewById(R.id.contacts_letter);
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 22.5f / 27, 0));
+		assertEquals("W|", texts(page.findViewById(R.id.contacts_overlay)));
 		tapRow(list, "王五");
 		WxChattingActvity chat = waitForStart(WxChattingActvity.class);
 		waitFor(() -> "王五".equals(((TextView) chat.findViewById(R.id.title)).getText().toString()));
