@@ -80,8 +80,4 @@ public class YWIMKit {
     public void setShortcutBadger(int count) {
         shortcutBadger = count;
     }
-
-    public int getShortcutBadger() {
-        return shortcutBadger;
-    }
 }

@@ -211,10 +211,6 @@ public class BackendServer {
 		return s == null ? null : s.code;
 	}
 
-	public synchronized void setCertification(String phone, String status) {
-		user(phone).cert = status;
-	}
-
 	public synchronized boolean online(String phone) {
 		User u = user(phone);
 		return sessions.values().stream().anyMatch(s -> !s.ended && Objects.equals(s.userId, u.id));
@@ -249,16 +245,6 @@ public class BackendServer {
 	public synchronized List<Deposit> deposits(String phone) {
 		int id = user(phone).id;
 		return state.deposits.stream().filter(d -> d.userId == id).collect(Collectors.toList());
-	}
-
-	/** Moves a deposit to a stage: 1 processing, 2 failed (cash and fee go back), 3 done. */
-	public synchronized void setDealCode(long depositId, int code) {
-		Deposit d = find(state.deposits, x -> x.id == depositId);
-		d.dealCode = code;
-		if (code == 3)
-			d.dealTime = now();
-		if (code == 2)
-			refund(d, 305, "售珍珠失败退回");
 	}
 
 	/** The user logs in on another device (a session of its own), ending the sessions elsewhere. */
