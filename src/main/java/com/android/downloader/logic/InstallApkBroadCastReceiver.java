@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+/**
+ * Tells its listener the package (data string "package:NAME") of each app the system installs.
+ */
 public class InstallApkBroadCastReceiver extends BroadcastReceiver {
 
     private ApkInstallListener listener;

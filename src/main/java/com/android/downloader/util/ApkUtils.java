@@ -9,6 +9,9 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
+/**
+ * Installs a downloaded APK and reads the package name it declares.
+ */
 public class ApkUtils {
 
     /**

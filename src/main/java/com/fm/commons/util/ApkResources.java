@@ -7,6 +7,9 @@ import com.fm.commons.http.ContextHolder;
 
 import java.util.UUID;
 
+/**
+ * @功能描述: 本应用的设备 UUID、版本号和字符串资源
+ */
 public class ApkResources {
 
     private static final String PREFS = "apk_resources";

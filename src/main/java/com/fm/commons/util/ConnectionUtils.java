@@ -5,6 +5,9 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
+/**
+ * @功能描述: 本机网络地址
+ */
 public class ConnectionUtils {
 
     /** 第一个非回环地址；没有时为 "" */

@@ -3,6 +3,9 @@ package com.fm.commons.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+/**
+ * @功能描述: 金额的两位小数取整与显示
+ */
 public class NumberUtils {
 
     /** 四舍五入到两位小数 */

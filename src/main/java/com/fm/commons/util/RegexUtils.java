@@ -1,5 +1,8 @@
 package com.fm.commons.util;
 
+/**
+ * @功能描述: 手机号、密码的格式校验
+ */
 public class RegexUtils {
 
     /** 11 位手机号 */

@@ -1,5 +1,8 @@
 package com.fm.commons.util;
 
+/**
+ * @功能描述: 字符串的空值、相同与数字判断
+ */
 public class StringUtils {
 
     public static boolean isEmpty(String s) {

@@ -3,6 +3,9 @@ package com.fm.commons.util;
 import android.content.Context;
 import android.widget.Toast;
 
+/**
+ * @功能描述: 显示短/长 Toast
+ */
 public class ToastUtils {
 
     /** 消息为 null 时不显示 */

@@ -4,6 +4,9 @@ import android.hardware.Camera;
 
 import java.util.List;
 
+/**
+ * Camera checks for the ID-card scanner.
+ */
 @SuppressWarnings("deprecation")
 public class CameraUtil {
 
