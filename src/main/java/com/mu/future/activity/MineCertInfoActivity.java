@@ -33,9 +33,8 @@ public class MineCertInfoActivity extends BaseActivity {
         final String bankPhone = customer.getString(getString(R.string.preferences_bank_phone),"");
 
         // Masking assumes fixed lengths. An 18-character id card shows characters 0-1 and 16-17. A
-        // bank card shows 15 stars plus its last 4. An
-        // 11-digit phone shows 7 stars plus its last 4. A shorter value throws, and every field
-        // after it stays blank.
+        // bank card shows 15 stars plus its last 4. An 11-digit phone shows 7 stars plus its last
+        // 4. A shorter value throws, and every field after it stays blank.
         try{
             ((TextView)this.findViewById(R.id.text_user_id)).setText(userId);
             ((TextView)this.findViewById(R.id.text_user_name)).setText(realName);
