@@ -98,13 +98,7 @@ public class MoneyJobsTest extends AppTestBase {
 		waitFor(() -> text(ex, R.id.text_exchange_ratio).equals("100%"));
 		type(ex, R.id.edit_exchange_amount, "150");
 		assertEquals("150.0 M分", text(ex, R.id.text_mscore_will_exchanged));
-		click(ex, R.id.btn_require_captcha);
-		waitFor(() -> server.smsCode(P1, "10") != null);
-		type(ex, R.id.edit_captcha, wrong(server.smsCode(P1, "10")));
-		click(ex, R.id.btn_commit);
-		waitFor(() -> "您输入的验证码有误".equals(toast()));
-		type(ex, R.id.edit_captcha, server.smsCode(P1, "10"));
-		click(ex, R.id.btn_commit);
+		commitWithCaptcha(ex, P1, "10", R.id.edit_captcha, true);
 		ExchangeRecordActivity records = waitForStart(ExchangeRecordActivity.class);
 		assertEquals("换取Ｍ分成功", toast());
 		assertEquals(2850, server.user(P1).cash, 0);
@@ -135,13 +129,7 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("15.00", text(form, R.id.text_deposit_fee));
 		click(form, R.id.btn_commit);
 		assertEquals("请输入验证码", ((EditText) form.findViewById(R.id.input_deposit_captcha)).getError().toString());
-		click(form, R.id.btn_require_captcha);
-		waitFor(() -> server.smsCode(P1, "7") != null);
-		type(form, R.id.input_deposit_captcha, wrong(server.smsCode(P1, "7")));
-		click(form, R.id.btn_commit);
-		waitFor(() -> "您输入的验证码有误".equals(toast()));
-		type(form, R.id.input_deposit_captcha, server.smsCode(P1, "7"));
-		click(form, R.id.btn_commit);
+		commitWithCaptcha(form, P1, "7", R.id.input_deposit_captcha, true);
 		DepositRecordActivity records = waitForStart(DepositRecordActivity.class);
 		assertEquals("提交成功", toast());
 		BackendServer.Deposit sale = server.deposits(P1).get(1);
@@ -303,10 +291,7 @@ public class MoneyJobsTest extends AppTestBase {
 		click(form, R.id.btn_commit);
 		assertEquals("请输入售珍珠数额", amount.getError().toString());
 		type(form, R.id.input_deposit_amount, "1");
-		click(form, R.id.btn_require_captcha);
-		waitFor(() -> server.smsCode(P1, "7") != null);
-		type(form, R.id.input_deposit_captcha, server.smsCode(P1, "7"));
-		click(form, R.id.btn_commit);
+		commitWithCaptcha(form, P1, "7", R.id.input_deposit_captcha, false);
 		waitFor(() -> "售珍珠金额过低，不能小于2".equals(toast()));
 		type(form, R.id.input_deposit_amount, "5000");
 		click(form, R.id.btn_commit);
@@ -320,10 +305,7 @@ public class MoneyJobsTest extends AppTestBase {
 		UserMScoreActivity mscore = open(login("13800000002", PW), R.id.homeMScoreBtn, UserMScoreActivity.class);
 		MScoreExchangeActivity ex = open(mscore, R.id.btn_mscore_exchange, MScoreExchangeActivity.class);
 		type(ex, R.id.edit_exchange_amount, "500");
-		click(ex, R.id.btn_require_captcha);
-		waitFor(() -> server.smsCode("13800000002", "10") != null);
-		type(ex, R.id.edit_captcha, server.smsCode("13800000002", "10"));
-		click(ex, R.id.btn_commit);
+		commitWithCaptcha(ex, "13800000002", "10", R.id.edit_captcha, false);
 		waitFor(() -> "珍珠分不足".equals(toast()));
 		assertEquals(100, server.user("13800000002").cash, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -485,6 +467,19 @@ public class MoneyJobsTest extends AppTestBase {
 		d.appleadStartTime = LocalDateTime.now().plusDays(1).format(TS);
 		server.state.deposits.add(d);
 		return d;
+	}
+
+	/** Asks for phone's captcha of type and commits the one sent; wrongFirst commits another first (the code's message shows). */
+	private void commitWithCaptcha(Activity form, String phone, String type, int field, boolean wrongFirst) {
+		click(form, R.id.btn_require_captcha);
+		waitFor(() -> server.smsCode(phone, type) != null);
+		if (wrongFirst) {
+			type(form, field, wrong(server.smsCode(phone, type)));
+			click(form, R.id.btn_commit);
+			waitFor(() -> "您输入的验证码有误".equals(toast()));
+		}
+		type(form, field, server.smsCode(phone, type));
+		click(form, R.id.btn_commit);
 	}
 
 	static String wrong(String code) {
