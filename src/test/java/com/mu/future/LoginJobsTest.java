@@ -254,17 +254,11 @@ public class LoginJobsTest extends AppTestBase {
 			type(reset, R.id.reset_user_phone_number, r[0]);
 			type(reset, R.id.bank_captcha, requestCode(reset, r[0], "5"));
 			click(reset, R.id.btn_next_step);
-			newPassword(reset, r[1], r[1]);
-			waitFor(reset::isFinishing);
-			assertEquals("修改成功", toast());
-			assertEquals(r[1], server.user(r[0]).password);
+			passwordSet(reset, r[0], r[1]);
 			countdownEnds();
 		}
 		for (String[] r : resets) {
-			loginFails(login, r[0], "abc123", "用户名或密码错误");
-			type(login, R.id.passwordTxt, r[1]);
-			click(login, R.id.login_button);
-			waitForStart(AppStageActivity.class);
+			onlyNewPasswordLogsIn(login, r[0], r[1]);
 		}
 	}
 
@@ -321,14 +315,8 @@ public class LoginJobsTest extends AppTestBase {
 			click(reset, R.id.btn_next_step);
 			waitFor(() -> pager.getCurrentItem() == 1);
 			assertEquals("认证成功", toast());
-			newPassword(reset, r[1], r[1]);
-			waitFor(reset::isFinishing);
-			assertEquals("修改成功", toast());
-			assertEquals(r[1], server.user(r[0]).password);
-			loginFails(login, r[0], "abc123", "用户名或密码错误");
-			type(login, R.id.passwordTxt, r[1]);
-			click(login, R.id.login_button);
-			waitForStart(AppStageActivity.class);
+			passwordSet(reset, r[0], r[1]);
+			onlyNewPasswordLogsIn(login, r[0], r[1]);
 		}
 	}
 
@@ -399,6 +387,22 @@ public class LoginJobsTest extends AppTestBase {
 		click(screen, R.id.btn_require_captcha);
 		waitFor(() -> server.smsCode(phone, smsType) != null);
 		return server.smsCode(phone, smsType);
+	}
+
+	/** The reset screen's second page sets phone's password to pwd and closes. */
+	private void passwordSet(Activity reset, String phone, String pwd) {
+		newPassword(reset, pwd, pwd);
+		waitFor(reset::isFinishing);
+		assertEquals("修改成功", toast());
+		assertEquals(pwd, server.user(phone).password);
+	}
+
+	/** The old password abc123 no longer logs phone in; pwd does. */
+	private void onlyNewPasswordLogsIn(LoginActivity login, String phone, String pwd) {
+		loginFails(login, phone, "abc123", "用户名或密码错误");
+		type(login, R.id.passwordTxt, pwd);
+		click(login, R.id.login_button);
+		waitForStart(AppStageActivity.class);
 	}
 
 	private void newPassword(Activity screen, String pwd, String again) {
