@@ -74,7 +74,8 @@ public class JsonRpcClientTest {
 
 	@After
 	public void stopServer() {
-		System.clearProperty("mu.server");
+		// the setting stays on this machine, so a call still under way goes nowhere else
+		System.setProperty("mu.server", local);
 		server.stop(0);
 	}
 
@@ -112,6 +113,7 @@ public class JsonRpcClientTest {
 	@Test
 	public void errorsFailuresAndMismatchedResultsGiveNull() {
 		// no setting: the code's own URL stands
+		System.clearProperty("mu.server");
 		JsonRpcClient client = new JsonRpcClient(local + "/mu/remote/loginService", false);
 		assertEquals("\"110101199001011234\"", JsonParser.parseString(
 				sent(client, "validateIdCard", "110101199001011234")).getAsJsonObject().get("params").toString());
