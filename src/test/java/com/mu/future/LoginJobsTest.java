@@ -72,9 +72,11 @@ public class LoginJobsTest extends AppTestBase {
 	@Test
 	public void storedCredentialsLogInFromTheSplashAndStaleOnesReturnToTheLoginScreen() {
 		login("13800000002", "abc123");
+		server.user("13800000002").score = 321;
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		AppStageActivity stage = waitForStart(AppStageActivity.class);
 		assertFalse(stage.getIntent().getBooleanExtra("isReloadFriends", true));
+		assertEquals("321.0", stored("bank_score"));
 
 		server.user("13800000002").password = "changed1";
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

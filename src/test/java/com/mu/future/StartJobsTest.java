@@ -27,8 +27,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.mobileim.YWAPI;
 import com.android.downloader.DemoActivity;
 import com.android.downloader.dialog.DownLoaderDialog;
-import com.fm.commons.logic.BeanFactory;
-import com.fm.commons.logic.LocalStorage;
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.SplashActivity;
 import com.mu.future.web.JPushWebView;
@@ -99,16 +97,6 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("mu-upgrade.apk", text(dialog, com.android.downloader.R.id.tvFileName));
 		assertEquals("0.0M/0.0M", text(dialog, com.android.downloader.R.id.tvdownloadProgress));
 		assertEquals("100.0%", text(dialog, com.android.downloader.R.id.tvPercent));
-	}
-
-	@Test
-	public void splashLogsInWithStoredCredentials() {
-		login("13800000002", "abc123");
-		server.user("13800000002").score = 321;
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitForStart(AppStageActivity.class);
-		LocalStorage storage = BeanFactory.getBean(LocalStorage.class);
-		assertEquals("321.0", storage.getString(RuntimeEnvironment.getApplication().getString(R.string.preferences_bank_score), ""));
 	}
 
 	@Test
