@@ -271,6 +271,7 @@ public class CertJobsTest extends AppTestBase {
 		assertEquals("13912345678", u.bankPhone);
 		assertEquals("6222021000123456781", u.bankCardNo);
 		assertEquals(5, u.wscore, 0);
+		assertEquals("6222021000123456781", storage().getString("card_number", ""));
 		a = Robolectric.buildActivity(UserCertBankActivity.class).setup().get();
 		click(a, R.id.argreeBtn);
 		touchAndType(a, R.id.text_cert_bank_number, "6217009999888875");

@@ -117,8 +117,9 @@ public class ImJobsTest extends ImTestBase {
 	@Test
 	public void i5_addAStrangerAsFriendFromTheProfileThenSendAMessage() {
 		user("13900000005", "");
-		AppStageActivity stage = login(ZS, PW);
+		AppStageActivity stage = loginStageFirst(ZS);
 		View page = tab(stage, R.id.contactRadionBtn, 2);
+		waitFor(() -> contactList(page).getCount() == 1);
 		ContactProfileActivity profile = findOnServer(page, "13900000005");
 		profile.findViewById(R.id.btn_contact_add_action).performClick();
 		waitFor(() -> "添加好友成功".equals(toast()));

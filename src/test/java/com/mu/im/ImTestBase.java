@@ -1,9 +1,12 @@
 package com.mu.im;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -21,10 +24,12 @@ import com.mu.future.AppTestBase;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.LoginActivity;
+import com.mu.future.activity.SplashActivity;
 import com.mu.im.activity.ContactProfileActivity;
 import com.mu.im.activity.FindContactActivity;
 import com.mu.stub.backend.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -62,6 +67,25 @@ public abstract class ImTestBase extends AppTestBase {
 		edit.setText(phone);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		return waitForStart(ContactProfileActivity.class);
+	}
+
+	/** Logs in as login() does, but the main stage lays out its pages while the servers hold the IM login's answer. */
+	AppStageActivity loginStageFirst(String phone) {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LoginActivity login = waitForStart(LoginActivity.class);
+		type(login, R.id.phoneNumberTxt, phone);
+		type(login, R.id.passwordTxt, PW);
+		login.findViewById(R.id.login_button).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		AppStageActivity stage;
+		synchronized (server) {
+			stage = waitForStart(AppStageActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(page(stage, 2));
+			assertNull(IMConfig.getYwimKit().getIMCore().getLoginUserId());
+		}
+		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
+		return stage;
 	}
 
 	/** Logs out from the "mine" tab and logs in as another user. */

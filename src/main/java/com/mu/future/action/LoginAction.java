@@ -12,6 +12,7 @@ import com.fm.commons.logic.LocalStorage;
 import com.fm.commons.util.ApkResources;
 import com.fm.commons.util.AsyncTaskUtils;
 import com.google.gson.internal.LinkedTreeMap;
+import com.mu.future.AppApplication;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.LoginActivity;
@@ -163,6 +164,7 @@ public class LoginAction extends ActionSupport {
 
 				saveLoginCredentials();
 				saveUserInfo(userMap);
+				AppApplication.getInstance().ifFetchSignRec = true;
 				enterApp(isReloadFriends);
 			}
 		}

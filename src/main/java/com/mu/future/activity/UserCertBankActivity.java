@@ -288,10 +288,12 @@ public class UserCertBankActivity extends BaseActivity {
 
     private class BankVerifyTask extends AsyncTask<String, Void, Object> {
 
+        private String[] sent;
 
         @Override
         protected Object doInBackground(String... params) {
             // execute passes the String[] given by the caller, holding card number then phone.
+            sent = params;
             return verify((String[]) params);
         }
 
@@ -334,15 +336,16 @@ public class UserCertBankActivity extends BaseActivity {
                     } else if (statusInt == 408) {
                         msg = "暂不支持信用卡认证";
                     } else if (statusInt == 0) {
-                        // Saves the entered values, status 2 and the current time, in the same
-                        // format that is parsed before the next submit.
+                        // Saves the values sent (not the masked texts of untouched fields), status
+                        // 2 and the current time, in the same format that is parsed before the next
+                        // submit.
                         BeanFactory.getBean(LocalStorage.class).put(
                                 new String[]{getString(R.string.preferences_credit_card),
                                         getString(R.string.preferences_bank_phone),
                                         getString(R.string.preferences_verified),
                                         getString(R.string.preferences_bank_verify_time)},
-                                new Object[]{bankNumber.getText().toString(),
-                                        phone.getText().toString(),
+                                new Object[]{sent[0],
+                                        sent[1],
                                         Integer.valueOf(2),
                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
                         finish();

@@ -49,6 +49,9 @@ public class ContactsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		contactManager = BeanFactory.getBean(ContactManager.class);
+		// Matched one-to-one with the unregister in onDestroy, also when the pager re-adds this
+		// instance with its cached root.
+		initContactsUpdateReceiver();
 	}
 
 	@Override
@@ -69,8 +72,6 @@ public class ContactsFragment extends Fragment {
 		getActivity().getWindow().setWindowAnimations(0);
 		root = inflater.inflate(R.layout.mu_custom_contacts_fragment, container,
 				false);
-		// Runs only on the first inflate, so the update receiver is registered once per fragment
-		// and matched by the single unregister in onDestroy.
 		initData();
 
 		return root;
@@ -91,7 +92,6 @@ public class ContactsFragment extends Fragment {
 		initLetterListView();
 		initSearchButton();
 		initAddContactButton();
-		initContactsUpdateReceiver();
 	}
 
 	/**
