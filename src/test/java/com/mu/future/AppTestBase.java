@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -112,14 +114,31 @@ public abstract class AppTestBase {
 
 	/** From the app's start: the splash, the login screen, then the main stage of that user. */
 	protected AppStageActivity login(String phone, String password) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = waitForStart(LoginActivity.class);
-		type(login, R.id.phoneNumberTxt, phone);
-		type(login, R.id.passwordTxt, password);
-		login.findViewById(R.id.login_button).performClick();
+		sendLogin(phone, password);
 		AppStageActivity stage = waitForStart(AppStageActivity.class);
 		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
 		return stage;
+	}
+
+	/** From the app's start: the splash, then the login screen, where the user's phone and password are sent. */
+	protected void sendLogin(String phone, String password) {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		enter(waitForStart(LoginActivity.class), phone, password);
+	}
+
+	/** Logs out through the mine tab's exit button and logs in another user. */
+	protected AppStageActivity relogin(AppStageActivity stage, String phone) {
+		click(stage, R.id.homeUserBtn);
+		click(stage, R.id.exitBtn);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		enter(waitForStart(LoginActivity.class), phone, "abc123");
+		return waitForStart(AppStageActivity.class);
+	}
+
+	private static void enter(LoginActivity login, String phone, String password) {
+		type(login, R.id.phoneNumberTxt, phone);
+		type(login, R.id.passwordTxt, password);
+		login.findViewById(R.id.login_button).performClick();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

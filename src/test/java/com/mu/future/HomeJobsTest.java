@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +30,6 @@ import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.EncashActivity;
 import com.mu.future.activity.GiftActivity;
 import com.mu.future.activity.GuidanceActivity;
-import com.mu.future.activity.LoginActivity;
 import com.mu.future.activity.MineBankInfoActivity;
 import com.mu.future.activity.NewsActivity;
 import com.mu.future.activity.NewsDetailActivity;
@@ -51,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -155,12 +152,7 @@ public class HomeJobsTest extends AppTestBase {
 		click(first, R.id.siginBtn);
 		waitForStart(SignInActivity.class);
 		waitFor(() -> pref(R.string.preferences_signin_records) != null);
-		click(first, R.id.homeUserBtn);
-		waitFor(() -> first.findViewById(R.id.exitBtn) != null);
-		click(first, R.id.exitBtn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitForStart(LoginActivity.class);
-		AppStageActivity stage = login("13800000002", "abc123");
+		AppStageActivity stage = relogin(first, "13800000002");
 		click(stage, R.id.siginBtn);
 		SignInActivity s = waitForStart(SignInActivity.class);
 		waitFor(() -> pref(R.string.preferences_signin_records) != null);

@@ -13,7 +13,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -27,7 +26,6 @@ import com.fm.commons.logic.BeanFactory;
 import com.fm.commons.logic.LocalStorage;
 import com.mu.future.activity.AppStageActivity;
 import com.mu.future.activity.GiftActivity;
-import com.mu.future.activity.LoginActivity;
 import com.mu.future.activity.NewsActivity;
 import com.mu.future.activity.SignInActivity;
 import com.mu.future.activity.TransduceActivity;
@@ -37,7 +35,6 @@ import com.mu.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -47,18 +44,6 @@ import java.util.Date;
 
 /** The rules and error paths the main stage and the home tab's screens rest on. */
 public class HomeRulesTest extends AppTestBase {
-
-	/** Logs out through the mine tab's exit button and logs in another user. */
-	AppStageActivity relogin(AppStageActivity stage, String phone) {
-		click(stage, R.id.homeUserBtn);
-		click(stage, R.id.exitBtn);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		LoginActivity login = waitForStart(LoginActivity.class);
-		type(login, R.id.phoneNumberTxt, phone);
-		type(login, R.id.passwordTxt, "abc123");
-		click(login, R.id.login_button);
-		return waitForStart(AppStageActivity.class);
-	}
 
 	static void revisit(AppStageActivity stage) {
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();

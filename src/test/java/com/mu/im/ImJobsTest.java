@@ -175,7 +175,7 @@ public class ImJobsTest extends ImTestBase {
 		chat.findViewById(R.id.title_button).performClick();
 		ContactSettingActivity settings = waitForStart(ContactSettingActivity.class);
 		assertEquals("周八|", texts(settings.findViewById(R.id.contact_nickName)));
-		AppStageActivity other = switchUser(stage, b);
+		AppStageActivity other = relogin(stage, b);
 		tab(other, R.id.conversationRadionBtn, 1);
 		waitFor(() -> texts(page(other, 1)).startsWith("我的消息|"));
 		waitFor(() -> rows(find(page(other, 1), ListView.class)).equals(Collections.singletonList("孙七|明天见|1|")));

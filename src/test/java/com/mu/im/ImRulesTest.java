@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
-import com.mu.future.activity.LoginActivity;
-import com.mu.future.activity.SplashActivity;
 import com.mu.im.activity.ContactProfileActivity;
 import com.mu.im.activity.FindContactActivity;
 import com.mu.im.activity.SearchContactActivity;
@@ -37,11 +35,7 @@ public class ImRulesTest extends ImTestBase {
 	public void aFailedImLoginLeavesThePlaceholder() {
 		String phone = "13900000001";
 		user(phone, "钱一", ZS);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = waitForStart(LoginActivity.class);
-		type(login, R.id.phoneNumberTxt, phone);
-		type(login, R.id.passwordTxt, PW);
-		login.findViewById(R.id.login_button).performClick();
+		sendLogin(phone, PW);
 		waitFor(() -> started(AppStageActivity.class));
 		server.user(phone).cancelled = true; // the IM server no longer knows the account
 		AppStageActivity stage = waitForStart(AppStageActivity.class);

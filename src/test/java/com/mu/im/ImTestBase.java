@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,15 +22,11 @@ import com.alibaba.mobileim.fundamental.widget.refreshlist.PullToRefreshDummyHea
 import com.mu.future.AppTestBase;
 import com.mu.future.R;
 import com.mu.future.activity.AppStageActivity;
-import com.mu.future.activity.LoginActivity;
-import com.mu.future.activity.SplashActivity;
 import com.mu.im.activity.ContactProfileActivity;
 import com.mu.im.activity.FindContactActivity;
 import com.mu.stub.backend.BackendServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +66,8 @@ public abstract class ImTestBase extends AppTestBase {
 
 	/** Logs in as login() does, but the main stage lays out its pages while the servers hold the IM login's answer. */
 	AppStageActivity loginStageFirst(String phone) {
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		LoginActivity login = waitForStart(LoginActivity.class);
-		type(login, R.id.phoneNumberTxt, phone);
-		type(login, R.id.passwordTxt, PW);
-		login.findViewById(R.id.login_button).performClick();
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		sendLogin(phone, PW);
+		waitFor(() -> started(AppStageActivity.class));
 		AppStageActivity stage;
 		synchronized (server) {
 			stage = waitForStart(AppStageActivity.class);
@@ -86,17 +77,6 @@ public abstract class ImTestBase extends AppTestBase {
 		}
 		waitFor(() -> IMConfig.getYwimKit().getIMCore().getLoginUserId() != null);
 		return stage;
-	}
-
-	/** Logs out from the "mine" tab and logs in as another user. */
-	AppStageActivity switchUser(AppStageActivity stage, String phone) {
-		tab(stage, R.id.homeUserBtn, 3).findViewById(R.id.exitBtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		LoginActivity login = waitForStart(LoginActivity.class);
-		type(login, R.id.phoneNumberTxt, phone);
-		type(login, R.id.passwordTxt, PW);
-		login.findViewById(R.id.login_button).performClick();
-		return waitForStart(AppStageActivity.class);
 	}
 
 	/** A fresh user with a nick, friends with the given users. */
