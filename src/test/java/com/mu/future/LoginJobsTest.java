@@ -29,6 +29,7 @@ import com.mu.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,10 @@ public class LoginJobsTest extends AppTestBase {
 		waitForStart(LoginActivity.class);
 		assertTrue(splash.isFinishing());
 		assertEquals("用户名或密码错误", toast());
+
+		server.stop(); // no answer to the upgrade check either
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitForStart(LoginActivity.class);
 	}
 
 	@Test
@@ -252,9 +257,16 @@ public class LoginJobsTest extends AppTestBase {
 		LoginActivity login = loginScreen();
 		String[][] resets = { { "13800000003", "newPw_1" }, { "13800000002", "Other99" } };
 		for (String[] r : resets) {
-			PhoneForgetPasswordActivity reset = openReset(login, R.id.reset_password_by_phone, PhoneForgetPasswordActivity.class);
+			ActivityController<PhoneForgetPasswordActivity> turned = Robolectric.buildActivity(PhoneForgetPasswordActivity.class);
+			PhoneForgetPasswordActivity reset = r == resets[0] ? openReset(login, R.id.reset_password_by_phone, PhoneForgetPasswordActivity.class)
+					: turned.setup().get();
 			type(reset, R.id.reset_user_phone_number, r[0]);
-			type(reset, R.id.bank_captcha, requestCode(reset, r[0], "5"));
+			String code = requestCode(reset, r[0], "5");
+			if (r == resets[1]) {
+				// turned while the code is on its way: the pages are made again, the new first page asks no code
+				reset = turned.recreate().get();
+			}
+			type(reset, R.id.bank_captcha, code);
 			click(reset, R.id.btn_next_step);
 			passwordSet(reset, r[0], r[1]);
 			countdownEnds();
@@ -311,7 +323,9 @@ public class LoginJobsTest extends AppTestBase {
 		LoginActivity login = loginScreen();
 		String[][] resets = { { "13800000001", "Card_01" }, { "13800000002", "card02x" } };
 		for (String[] r : resets) {
-			IdForgetPasswordActivity reset = openReset(login, R.id.reset_password_by_id, IdForgetPasswordActivity.class);
+			// the second screen is turned first, as on a rotation: its pages are made again
+			IdForgetPasswordActivity reset = r == resets[0] ? openReset(login, R.id.reset_password_by_id, IdForgetPasswordActivity.class)
+					: Robolectric.buildActivity(IdForgetPasswordActivity.class).setup().recreate().get();
 			ViewPager pager = reset.findViewById(R.id.mine_user_view_pager);
 			type(reset, R.id.reset_user_id_card, server.user(r[0]).idCard);
 			click(reset, R.id.btn_next_step);

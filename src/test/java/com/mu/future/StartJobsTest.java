@@ -36,6 +36,7 @@ import com.mu.stub.backend.BackendServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,9 +84,12 @@ public class StartJobsTest extends AppTestBase {
 	@Test
 	public void enforcedUpgradeDownloadsTheServersApkAndHandsItToTheInstaller() throws Exception {
 		server.state.settings.lowestVersion = 2; // the app is version 1
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent install = waitForIntent(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		shadowOf(Looper.getMainLooper()).idle();
+		splash.pause().resume(); // back from the installer: the apk is neither fetched nor handed over again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("content://com.mu.future.fileprovider", install.getData().toString().replaceFirst("/[^/]+/mu-upgrade.apk$", ""));
@@ -154,5 +158,8 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("系统更新", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "下载失败,请检查网络".equals(toast()));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.onBackPressed();
+		assertFalse(progress.isShowing());
 	}
 }

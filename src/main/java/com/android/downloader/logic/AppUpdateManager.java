@@ -76,9 +76,11 @@ public class AppUpdateManager implements ApkInstallListener
         FileDownloader.pauseAll();
     }
     public void resume(){
-        if (url != null)  prepareDownload(url);
+        // the dialog goes once the apk is handed to the installer: nothing to download again then
+        if (url != null && progressDialog.isShowing())  prepareDownload(url);
     }
     public void release(){
+        if (progressDialog != null) progressDialog.dismiss();
         FileDownloader.pauseAll();
         FileDownloader.unregisterDownloadStatusListener((OnFileDownloadStatusListener)this);
         FileDownloader.unregisterDownloadFileChangeListener((OnDownloadFileChangeListener)(this));
@@ -156,6 +158,8 @@ public class AppUpdateManager implements ApkInstallListener
         }
 
         ToastUtil.showToast(context, errorMsg);
+        // the user may close the dialog now; left open, it downloads again when the screen resumes
+        if (progressDialog != null) progressDialog.setCancelable(true);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CaptchaSender extends ActionSupport {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (result != null && ((boolean) result) == false) {
+			if (result == null || ((boolean) result) == false) {
 				ToastUtils.showShortToast(getContext(), "验证码发送失败".toString());
 			}
 		}

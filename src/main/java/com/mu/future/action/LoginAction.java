@@ -127,7 +127,7 @@ public class LoginAction extends ActionSupport {
 			if (loginResult == null || loginResult instanceof Integer
 					|| loginResult instanceof Double) {
 				if (loginResult != null) {
-					int errorCode = ((Double) loginResult).intValue();
+					int errorCode = ((Number) loginResult).intValue();
 					String msg = null;
 
 					if (errorCode == 121) {

@@ -69,12 +69,26 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ValidateFragment) {
+            firstFrag = (ValidateFragment) fragment;
+        } else if (fragment instanceof ResetPasswordFragment) {
+            secondFrag = (ResetPasswordFragment) fragment;
+        }
+    }
+
     private void init(){
 
         viewPager = (ViewPager) findViewById(R.id.mine_user_view_pager);
 
-        firstFrag = new ValidateFragment();
-        secondFrag = new ResetPasswordFragment(IdForgetPasswordActivity.this);
+        // fragments restored with a recreated activity (see onAttachFragment) are kept, since the
+        // pager shows those
+        if (firstFrag == null)
+            firstFrag = new ValidateFragment();
+        if (secondFrag == null)
+            secondFrag = new ResetPasswordFragment(IdForgetPasswordActivity.this);
 
         List<Fragment> list = new ArrayList<>();
         list.add(firstFrag);
@@ -135,8 +149,14 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
                 LoginService service = new LoginService();
                 ret = service.validateIdCard(activity.Id);
             } catch (Exception e) {
-                activity.firstFrag.nextStep.setProgress(100);
-                activity.firstFrag.nextStep.setEnabled(true);
+                // views may only be touched on the UI thread
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.firstFrag.nextStep.setProgress(100);
+                        activity.firstFrag.nextStep.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return ret;
@@ -151,7 +171,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
                 if (object == null) {
                     ret = "出异常，请重试！";
                 } else {
-                    int code = ((Double)object).intValue();
+                    int code = ((Number)object).intValue();
                     if (code == 401) {
                         ret = "您还未进行实名认证";
                     } else if (code == 402) {
@@ -193,7 +213,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
                 if (object == null) {
                     ret = "出异常，请重试！";
                 } else {
-                    int code = ((Double)object).intValue();
+                    int code = ((Number)object).intValue();
                     // 100 shows the wrong-code message; 0 means success and closes the screen.
                     if (code == 100) {
                         ret = "验证码错误";

@@ -216,8 +216,14 @@ public class LoginRegisterActivity extends BaseActivity {
                 LoginService service = new LoginService();
                 o = service.register(param[0], param[1], param[2]);
             } catch (Exception e) {
-                commit.setProgress(100);
-                commit.setEnabled(true);
+                // views may only be touched on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        commit.setProgress(100);
+                        commit.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return o;

@@ -79,14 +79,23 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof ResetPasswordFragment)
+			secondFrag = (ResetPasswordFragment) fragment;
+	}
+
 	//初始化分页内容与返回按钮
 	private void init() {
 		//获取切换控件
 		viewPager = (ViewPager) findViewById(R.id.mine_user_view_pager);
 		//设置切换的内容
 		firstFrag= new ValidateFragment();
-		// Passes this activity as context so the fragment can reach executeTask.
-		secondFrag = new ResetPasswordFragment(this);
+		// Passes this activity as context so the fragment can reach executeTask. A fragment restored
+		// with a recreated activity (see onAttachFragment) is kept, since the pager shows that one.
+		if (secondFrag == null)
+			secondFrag = new ResetPasswordFragment(this);
 
 		List<Fragment> listViews = new ArrayList<>();
 		listViews.add(firstFrag);
@@ -114,7 +123,9 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		private PhoneForgetPasswordActivity activity;
 		/**
 		 * Set only when the captcha button passes the mobile number check. The next step therefore
-		 * submits the number used for the last captcha request, not what is currently typed.
+		 * submits the number used for the last captcha request, not what is currently typed; when no
+		 * request was made on this page (a countdown from an earlier visit still runs), it submits the
+		 * typed number after the same check.
 		 */
 		String phoneStr;
 		Button getCaptcha;
@@ -162,8 +173,14 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 						captchaEdit.requestFocus();
 						return;
 					}
+					String phone = phoneStr != null ? phoneStr : phoneEdit.getText().toString();
+					if(!RegexUtils.isMobile(phone)) {
+						ToastUtils.showShortToast(activity.getApplicationContext(), "手机号填写不正确");
+						phoneEdit.requestFocus();
+						return;
+					}
 
-					setStepParams(phoneStr,captchaStr);
+					setStepParams(phone,captchaStr);
 					activity.viewPager.setCurrentItem(1);
 				}
 			});
@@ -229,7 +246,7 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 				if(result == null)
 					notice ="出异常，请重试！";
 				else{
-					int resultInt = ((Double)result).intValue();
+					int resultInt = ((Number)result).intValue();
 					if(resultInt == 100)
 						notice = "验证码错误";
 					else if(resultInt == 120)

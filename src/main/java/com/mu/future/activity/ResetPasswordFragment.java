@@ -29,12 +29,19 @@ public class ResetPasswordFragment extends Fragment {
 	Context context;
 
 	/**
-	 * Used when the framework recreates the fragment. context stays null on this path.
+	 * Used when the framework recreates the fragment; onAttach then sets context.
 	 */
 	public ResetPasswordFragment() {
 	}
 
 	public ResetPasswordFragment(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// the hosting activity, also for a fragment the framework recreated
 		this.context = context;
 	}
 

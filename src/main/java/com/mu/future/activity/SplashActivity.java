@@ -80,6 +80,9 @@ public class SplashActivity extends BaseActivity {
                     startToDownload(url);
                 else
                     toLogin();
+            } else {
+                // no answer to the check (no network): the login goes on as without an upgrade
+                toLogin();
             }
         }
     }

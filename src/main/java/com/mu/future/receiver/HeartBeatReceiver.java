@@ -62,7 +62,7 @@ public class HeartBeatReceiver extends BroadcastReceiver {
 			if(result==null||result instanceof Integer||result instanceof Double){
 				if(result ==null){
 					ToastUtils.showShortToast(ContextHolder.get(), "无网络连接，请检查网络设置");
-				}else if(((Double) result).intValue() == 0){
+				}else if(((Number) result).intValue() == 0){
 					// the account has been logged in elsewhere: AppStageActivity shows the offline
 					// dialog, as a receiver has no window to show one in.
 					Intent intent = new Intent(context,AppStageActivity.class) ; 
