@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,6 +89,9 @@ public class ImRulesTest extends ImTestBase {
 		server.user(ZS).cancelled = true;
 		add.performClick();
 		waitFor(() -> "添加失败, code = 1".equals(toast()));
+		server.stop();
+		add.performClick();
+		waitFor(() -> ShadowToast.showedToast("添加好友异常, code = null"));
 		assertEquals(View.VISIBLE, add.getVisibility());
 	}
 

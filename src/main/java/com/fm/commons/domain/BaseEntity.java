@@ -10,10 +10,10 @@ public abstract class BaseEntity implements Serializable, Comparable<BaseEntity>
     
     @Override
     public int compareTo(BaseEntity another) {
-        // A null entity or one without id sorts after this one; an id-less entity sorts after any
-        // entity with an id.
+        // A null entity or one without id sorts after this one, unless this one has no id either;
+        // an id-less entity sorts after any entity with an id.
         if (another == null || another.getId() == null) {
-            return -1;
+            return (another != null && getId() == null) ? 0 : -1;
         }
         
         return getId() == null ? 1 : getId().compareTo(another.getId());
@@ -26,7 +26,7 @@ public abstract class BaseEntity implements Serializable, Comparable<BaseEntity>
             return true;
         }
         // 是否为null || id为null || 比较对象不是自己的类型
-        if (obj == null || id == null || !getClass().isInstance(obj)) {
+        if (obj == null || id == null || getClass() != obj.getClass()) {
             // Without an id, an entity equals only itself.
             return false;
         }

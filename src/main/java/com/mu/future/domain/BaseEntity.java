@@ -13,9 +13,9 @@ public abstract class BaseEntity implements Serializable, Comparable<BaseEntity>
 
 	@Override
 	public int compareTo(BaseEntity that) {
-		// Entities without an id sort after those with one.
+		// Entities without an id sort after those with one; two without one sort even.
 		if(that == null || that.getId() == null) {
-			return -1;
+			return (that != null && getId() == null) ? 0 : -1;
 		}
 		return (getId() == null) ? 1 : getId().compareTo(that.getId());
 	}
@@ -27,8 +27,8 @@ public abstract class BaseEntity implements Serializable, Comparable<BaseEntity>
 		// Without an id, an entity equals only itself.
 		if((obj == null) || (id == null))
 			return false;
-		// obj must be an instance of this object's class or a subclass.
-		if(!getClass().isInstance(obj))
+		// obj must be of this object's class, so that equals is symmetric.
+		if(getClass() != obj.getClass())
 			return false;
 		BaseEntity other = (BaseEntity) obj;
 		return id.equals(other.getId());

@@ -65,8 +65,11 @@ public class AddFriendTask extends AbsActionSupport {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
             dismissProgress();
-			if(result == null)
+			if(result == null) {
+				// the request failed or brought nothing back
+				showNotice("添加好友异常, code = null");
 				return;
+			}
 			String data = String.valueOf(result);
 			// A numeric result is a status code. It may arrive as a Double, e.g. 900.0 becomes
 			// 900. Any other result is parsed as a Friend.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.R;
 import com.fm.commons.logic.BeanFactory;
 import com.fm.commons.util.AsynImageLoader;
+import com.fm.commons.util.ToastUtils;
 import com.mu.im.IMConfig;
 import com.mu.im.action.AddFriendTask;
 import com.mu.im.domain.Friend;
@@ -153,6 +154,11 @@ public class ContactProfileActivity extends AbsActivity {
 		btnSendMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// as on the contacts tab: opening a chat needs the IM kit
+				if (IMConfig.getYwimKit() == null) {
+					ToastUtils.showLongToast(ContactProfileActivity.this, "账号异常，请在通畅的网络环境下重新登录");
+					return;
+				}
 				String userId = IMConfig.toImAccount(friend.getFriendId());
 				String appKey = IMConfig.getAppKey();
 				Intent intent = IMConfig.getYwimKit().getChattingActivityIntent(
