@@ -288,6 +288,10 @@ public class MineJobsTest extends AppTestBase {
 		click(a, R.id.btn_commit);
 		waitFor(() -> "原密码错误".equals(toast()));
 		assertEquals("abc123", server.user("13800000003").password);
+		// a failed call gives the button back for another try
+		server.stop();
+		click(a, R.id.btn_commit);
+		waitFor(() -> a.findViewById(R.id.btn_commit).isEnabled());
 	}
 
 	/** The two pages of the phone screen: the old number's and the new one's. */
@@ -306,7 +310,9 @@ public class MineJobsTest extends AppTestBase {
 	@Test
 	public void a6ChangeTheBoundPhone() {
 		click(bankInfo("13800000002"), R.id.updatePhoneNumberTxt);
-		MineBankInfoPhoneActivity a = waitForStart(MineBankInfoPhoneActivity.class);
+		waitForStart(MineBankInfoPhoneActivity.class);
+		// the screen is recreated (e.g. turned) and restores its two pages
+		MineBankInfoPhoneActivity a = Robolectric.buildActivity(MineBankInfoPhoneActivity.class).setup().recreate().get();
 		View[] p = phonePages(a);
 		assertEquals("13800000002", text(p[0], R.id.reset_user_phone_number));
 		p[0].findViewById(R.id.btn_require_captcha).performClick();

@@ -78,8 +78,8 @@ public class MineBankInfoPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled and its progress set before the task starts, so further
-                // taps cannot submit again. It is re-enabled only by the catch block or by a
-                // numeric result.
+                // taps cannot submit again. It is re-enabled by the catch block, by a numeric
+                // result or by a failed call's null.
                 if (checkInputButNotCaptcha() && checkCaptcha()) {
                     commit.setEnabled(false);
                     commit.setProgress(10);
@@ -117,12 +117,12 @@ public class MineBankInfoPasswordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             // Only null or numeric results are handled, and any other type shows no toast. A null
-            // shows nothing more, since the exception path has already reset the button.
+            // (a failed call) shows nothing and only resets the button.
             if (o == null
                     || o instanceof Integer
                     || o instanceof Double) {
                 if (o != null) {
-                    int errorcode = ((Double) o).intValue();
+                    int errorcode = ((Number) o).intValue();
 
                     String msg;
                     if (errorcode == 100) {
@@ -155,6 +155,9 @@ public class MineBankInfoPasswordActivity extends BaseActivity {
                     commit.setProgress(100);
                     commit.setEnabled(true);
                     ToastUtils.showShortToast(MineBankInfoPasswordActivity.this, msg.toString());
+                } else {
+                    commit.setProgress(100);
+                    commit.setEnabled(true);
                 }
 
             }

@@ -134,7 +134,8 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
     /**
      * A static nested fragment (the fragment manager adds no other kind) that writes its host
      * activity's phone and captcha fields and drives viewPager. Its step comes through the
-     * constructor.
+     * constructor and is kept in the arguments, which the no-argument constructor that the
+     * fragment manager uses on a restore gets back.
      */
     @SuppressLint("ValidFragment")
     public static class ResetFragment extends Fragment implements MineBankInfoPhoneActivity.FragmentVisibility {
@@ -143,14 +144,21 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
         Button getCaptcha;
         MineBankInfoPhoneActivity host;
 
+        public ResetFragment() {
+        }
+
         public ResetFragment(ResetStep whichStep) {
             this.whichStep = whichStep;
+            Bundle args = new Bundle();
+            args.putSerializable("step", whichStep);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_mine_update_phone, container, false);
             host = (MineBankInfoPhoneActivity) getActivity();
+            whichStep = (ResetStep) getArguments().getSerializable("step");
             final EditText phoneField = (EditText) view.findViewById(R.id.reset_user_phone_number);
             final EditText captchaField = (EditText) view.findViewById(R.id.bank_captcha);
             getCaptcha = (Button) view.findViewById(R.id.btn_require_captcha);
@@ -300,7 +308,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
                 return;
             }
 
-            int errorcode = ((Double) o).intValue();
+            int errorcode = ((Number) o).intValue();
 
             String msg;
             if (errorcode == 100) {

@@ -203,8 +203,7 @@ public class MineBasicInfoActivity extends BaseActivity {
                         .getString(getString(R.string.preferences_userid), ""));
                 res = BeanFactory.getBean(UserService.class).updateBasicInfo(userId,params[0], params[1],params[2]);
             } catch (Exception e) {
-                commit.setProgress(100);
-                commit.setEnabled(true);
+                // The null result resets the button in onPostExecute, on the UI thread.
                 e.printStackTrace();
             }
             return res;

@@ -129,8 +129,7 @@ public class MineFragment extends BaseFragment {
                         //退出登录
                         AppApplication.getInstance().ifFetchBalance = true;
                         // Local login data is removed before the IM logout. The login screen opens
-                        // only in onSuccess, so on error the user stays here with that data
-                        // already gone.
+                        // in onSuccess, and on error too, as that data is already gone.
                         BeanFactory.getBean(LocalStorage.class).remove(AppConfig.fieldNames);
                         BeanFactory.getBean(DeployManager.class).logoutIm(new IMCallback() {
                             @Override
@@ -144,6 +143,7 @@ public class MineFragment extends BaseFragment {
 
                             @Override
                             public void onError(int code, String message) {
+                                onSuccess();
                             }
 
                             @Override
