@@ -31,10 +31,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -196,6 +200,33 @@ public class CertJobsTest extends AppTestBase {
 		cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
 		assertEquals("抱歉，SDK未授权或授权到期", surfaceUp(cam));
 		assertEquals(1024, device.getPreviewSize().width);
+		surfaceDown(cam);
+	}
+
+	/** A device camera that cannot show its preview on the screen's surface. */
+	@Implements(Camera.class)
+	public static class NoDisplayCamera extends ShadowCamera {
+		static NoDisplayCamera last;
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			last = this;
+			CertJobsTest.<RuntimeException>raise(new IOException("no display"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void raise(Throwable t) throws E {
+		throw (E) t;
+	}
+
+	@Test
+	@Config(shadows = NoDisplayCamera.class)
+	public void a10CameraWithoutPreviewDisplayIsLetGo() {
+		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		String hint = text(cam, R.id.hint_text);
+		assertEquals(hint, surfaceUp(cam));
+		assertTrue(NoDisplayCamera.last.isReleased());
 		surfaceDown(cam);
 	}
 

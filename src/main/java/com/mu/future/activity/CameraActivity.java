@@ -63,6 +63,7 @@ public class CameraActivity extends Activity implements
     private TimerTask focusTask;
     private Timer detectTimer;
     private TimerTask detectTask;
+    private volatile CardScanTask scanTask;
 
     public byte[] previewData;
     private IDCardInfo cardInfo;
@@ -222,7 +223,9 @@ public class CameraActivity extends Activity implements
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // This configures and starts the preview and the timers. The library is initialized only
-        // once, and only with one of the accepted sizes.
+        // once, and only with one of the accepted sizes. Without a camera (see surfaceCreated)
+        // nothing starts.
+        if (camera == null) return;
         parameters = camera.getParameters();
         boolean suc = getBestSize();
         parameters.setPreviewSize(preWidth, preHeight);
@@ -259,9 +262,10 @@ public class CameraActivity extends Activity implements
             if (camera == null) {
                 camera = Camera.open();
             }
-            // If this fails, camera is left null, and doFocus then does nothing.
+            // If this fails, the camera is released and left null, and doFocus then does nothing.
             camera.setPreviewDisplay(holder);
         } catch (IOException exception) {
+            camera.release();
             camera = null;
             exception.printStackTrace();
             MobclickAgent.reportError(this, exception);
@@ -272,7 +276,9 @@ public class CameraActivity extends Activity implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Timers are stopped before the camera is released. The frame callback is cleared before
-        // stopPreview so no frame arrives after release.
+        // stopPreview so no frame arrives after release. Without a camera surfaceChanged started
+        // nothing.
+        if (camera == null) return;
         focusTimer.cancel();
         focusTimer = null;
         focusTask.cancel();
@@ -288,6 +294,14 @@ public class CameraActivity extends Activity implements
         camera.release();
         camera = null;
 
+        // A recognition still running in the library finishes before the library is released.
+        if (scanTask != null) {
+            try {
+                scanTask.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         releaseAll();
     }
 
@@ -331,7 +345,9 @@ public class CameraActivity extends Activity implements
      * 持续对焦
      */
     private void focusStart() {
-        // The task only posts a message, so autoFocus itself runs on the main thread.
+        // The task only posts a message, so autoFocus itself runs on the main thread. A timer
+        // from an earlier surfaceChanged is stopped first.
+        if (focusTimer != null) focusTimer.cancel();
         focusTimer = new Timer(false);
         focusTask = new TimerTask() {
             @Override
@@ -348,6 +364,7 @@ public class CameraActivity extends Activity implements
      * 扫描
      */
     private void detectStart() {
+        if (detectTimer != null) detectTimer.cancel();
         detectTimer = new Timer(false);
         detectTask = new TimerTask() {
             @Override
@@ -356,9 +373,9 @@ public class CameraActivity extends Activity implements
                     flag = true;
                     // The edge array belongs to rectView. The handler redraws the view after each
                     // result.
-                    CardScanTask task = new CardScanTask(uiHandler, previewData, cardInfo, rectView.drawEdges);
-                    task.setPriority(Thread.MAX_PRIORITY);
-                    task.start();
+                    scanTask = new CardScanTask(uiHandler, previewData, cardInfo, rectView.drawEdges);
+                    scanTask.setPriority(Thread.MAX_PRIORITY);
+                    scanTask.start();
                 }
             }
         };

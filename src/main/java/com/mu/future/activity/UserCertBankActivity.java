@@ -88,9 +88,9 @@ public class UserCertBankActivity extends BaseActivity {
                             Date lastVerifyTime = dateFormat.parse(dateStr);
                             Date now = new Date();
 
-                            // Only the month fields of the two dates are compared. A match shows a
-                            // warning dialog, and verification runs only if OK is pressed.
-                            if (now.getMonth() == lastVerifyTime.getMonth()) {
+                            // The year and month fields of the two dates are compared. A match shows
+                            // a warning dialog, and verification runs only if OK is pressed.
+                            if (now.getYear() == lastVerifyTime.getYear() && now.getMonth() == lastVerifyTime.getMonth()) {
                                 final MuAlertDialog dialog = new MuAlertDialog(UserCertBankActivity.this, R.layout.dialog_certification_bank_warning);
                                 dialog.show();
                                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -304,8 +304,7 @@ public class UserCertBankActivity extends BaseActivity {
                 // The second argument is always empty here.
                 result = certificationService.authenticateBankCard(args[0], "", args[1]);
             } catch (Exception e) {
-                commit.setProgress(100);
-                commit.setEnabled(true);
+                // The null result resets the button in onPostExecute, on the UI thread.
                 e.printStackTrace();
             }
             return result;

@@ -84,8 +84,7 @@ public class UserCertInfoActivity extends BaseActivity {
                 obj = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
                         (String) params[2], (byte[]) params[3]);
             } catch (Exception e) {
-                UserCertInfoActivity.this.commit.setProgress(100);
-                UserCertInfoActivity.this.commit.setEnabled(true);
+                // The null result resets the button in onPostExecute, on the UI thread.
                 e.printStackTrace();
             }
 
@@ -348,9 +347,9 @@ public class UserCertInfoActivity extends BaseActivity {
                         // The array order is Id, name, code, image, matching the casts in
                         // doInBackground.
                         UserCertInfoActivity.this.execute(new CertSubmitTask(),
-                                new String[]{Id.getText().toString(),
+                                new Object[]{Id.getText().toString(),
                                 name.getText().toString(), captcha.getText().toString(),
-                                null});
+                                byteArray});
                     }
                 }).build();
                 break;

@@ -66,7 +66,7 @@ public class IDCardInfo {
 		this.idName = idName;
 	}
 	public String getIdNameStr() {
-		return String.valueOf(this.idName);
+		return String.valueOf(this.idName, 0, this.idNameLen);
 	}
 	public int getIdAddressLen() {
 		return idAddressLen;
@@ -81,8 +81,8 @@ public class IDCardInfo {
 		this.idAddress = idAddress;
 	}
 	public String getIdAddressStr() {
-		// Like getIdNameStr, this includes all 128 chars regardless of idAddressLen.
-		return String.valueOf(this.idAddress);
+		// Like getIdNameStr, this takes the first idAddressLen chars, without the buffer's padding.
+		return String.valueOf(this.idAddress, 0, this.idAddressLen);
 	}
 	public int getIdNationLen() {
 		return idNationLen;
@@ -97,7 +97,7 @@ public class IDCardInfo {
 		this.idNation = idNation;
 	}
 	public String getIdNationStr() {
-		return String.valueOf(this.idNation);
+		return String.valueOf(this.idNation, 0, this.idNationLen);
 	}
 	public char getSex() {
 		return idSex;
