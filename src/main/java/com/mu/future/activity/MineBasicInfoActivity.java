@@ -203,7 +203,14 @@ public class MineBasicInfoActivity extends BaseActivity {
                         .getString(getString(R.string.preferences_userid), ""));
                 res = BeanFactory.getBean(UserService.class).updateBasicInfo(userId,params[0], params[1],params[2]);
             } catch (Exception e) {
-                // The null result resets the button in onPostExecute, on the UI thread.
+                // views may only be touched on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        commit.setProgress(100);
+                        commit.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return res;

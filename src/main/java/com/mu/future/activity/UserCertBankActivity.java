@@ -304,7 +304,14 @@ public class UserCertBankActivity extends BaseActivity {
                 // The second argument is always empty here.
                 result = certificationService.authenticateBankCard(args[0], "", args[1]);
             } catch (Exception e) {
-                // The null result resets the button in onPostExecute, on the UI thread.
+                // views may only be touched on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        commit.setProgress(100);
+                        commit.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return result;

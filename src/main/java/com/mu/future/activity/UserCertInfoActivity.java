@@ -84,7 +84,14 @@ public class UserCertInfoActivity extends BaseActivity {
                 obj = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
                         (String) params[2], (byte[]) params[3]);
             } catch (Exception e) {
-                // The null result resets the button in onPostExecute, on the UI thread.
+                // views may only be touched on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserCertInfoActivity.this.commit.setProgress(100);
+                        UserCertInfoActivity.this.commit.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
 

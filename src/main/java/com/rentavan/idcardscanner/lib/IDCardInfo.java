@@ -34,6 +34,8 @@ public class IDCardInfo {
 	public int height = 0;
 
 	public IDCardInfo(int width, int height) {
+		this.width = width;
+		this.height = height;
 		// Three bytes per pixel: a 102 x 126 image needs 102*126*3 = 38556 bytes.
 		bitmapData = new byte[width * height * 3]; 
 	}
