@@ -16,6 +16,7 @@ public class DecimalInputFilter extends DigitsKeyListener {
 	}
 	
 	public DecimalInputFilter(int maxIntegerDigits, int maxDecimalDigits) {
+		super(false, true);
 		this.maxIntegerDigits = maxIntegerDigits;
 		this.maxDecimalDigits = maxDecimalDigits;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -54,5 +55,7 @@ public class InputRulesTest {
 		assertEquals("", filter.filter("1", 0, 1, new SpannableString("0"), 1, 1).toString());
 		// deleting the "1" of "102" would leave "02": the removed span comes back
 		assertEquals("1", filter.filter("", 0, 0, new SpannableString("102"), 0, 1).toString());
+		// the keyboard offers a decimal point with custom limits too
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, filter.getInputType());
 	}
 }
