@@ -65,6 +65,7 @@ public class MoneyJobsTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("类型 300", text(cash, R.id.ctypeSpinner));
 		scrollToEnd(list);
+		stopAgainAtTheEnd(list);
 		waitFor(() -> list.getCount() == 12);
 		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
 		assertEquals("-12.0", ((TextView) first.findViewById(R.id.text_bank_detail_offset)).getText().toString());
@@ -82,6 +83,8 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals(LAST, text(cash, R.id.cdatePicker));
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("-7.0", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_bank_detail_offset)).getText().toString());
+		click(cash, R.id.cdatePicker); // opening the date panel again keeps the month picked
+		assertEquals(LAST, text(cash, R.id.cdatePicker));
 	}
 
 	@Test
@@ -492,5 +495,41 @@ public class MoneyJobsTest extends AppTestBase {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void exchangeShowsFractionalRatesRefusesALonePointAndLoadsEachRecordPageOnce() {
+		for (int i = 0; i < 12; i++) {
+			BackendServer.Conversion c = new BackendServer.Conversion();
+			c.userId = server.user(P1).id;
+			c.c_time = LAST + "-10 10:00:" + (10 + i);
+			c.convM = c.wasteCash = 4;
+			c.rate = 0.75;
+			server.state.conversions.add(c);
+		}
+		server.state.settings.convRate = 1.5;
+		UserMScoreActivity mscore = open(login(P1, PW), R.id.homeMScoreBtn, UserMScoreActivity.class);
+		MScoreExchangeActivity ex = open(mscore, R.id.btn_mscore_exchange, MScoreExchangeActivity.class);
+		waitFor(() -> text(ex, R.id.text_exchange_ratio).equals("150%"));
+		type(ex, R.id.edit_exchange_amount, ".");
+		type(ex, R.id.edit_captcha, "123456");
+		click(ex, R.id.btn_commit);
+		assertEquals("请输入兑换数额", ((EditText) ex.findViewById(R.id.edit_exchange_amount)).getError().toString());
+		ExchangeRecordActivity records = open(mscore, R.id.btn_mscore_exchange_record, ExchangeRecordActivity.class);
+		ListView list = records.findViewById(R.id.list_exchange_record);
+		waitFor(() -> list.getCount() == 11);
+		assertEquals("75%", text(list.getAdapter().getView(1, null, list), R.id.text_excg_ratio));
+		scrollToEnd(list);
+		stopAgainAtTheEnd(list);
+		assertEquals(13, list.getCount());
+	}
+
+	/** Scrolling stops at the end once more while the next page loads; waits until every load is back. */
+	void stopAgainAtTheEnd(ListView list) {
+		int before = list.getCount();
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getCount() > before && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

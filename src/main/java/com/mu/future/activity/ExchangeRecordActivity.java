@@ -30,6 +30,9 @@ public class ExchangeRecordActivity extends BaseActivity {
 
 	private int totalPages;
 
+	/** Set while a page asked for by scrolling is loading, so that it is not asked for again. */
+	private boolean loading;
+
 	private List<ExchangeEntity> data;
 
 	/**
@@ -60,7 +63,8 @@ public class ExchangeRecordActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& list.getLastVisiblePosition() == list.getCount() - 1
-						&& curPageIndex < totalPages) {
+						&& curPageIndex < totalPages && !loading) {
+					loading = true;
 					execute(new ExchangeRecordTask());
 				}
 			}
@@ -105,6 +109,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			loading = false;
 			if (result != null) {
 				LinkedTreeMap<String, Object> ret = (LinkedTreeMap<String, Object>) result;
 				// Numbers arrive as Double from Gson's untyped maps.

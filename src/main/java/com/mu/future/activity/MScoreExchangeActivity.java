@@ -121,8 +121,9 @@ public class MScoreExchangeActivity extends BaseActivity {
                     getCaptcha.setEnabled(false);
                     return;
                 }
-                // Preview is amount times ratio; 5 at a ratio of 2.0 reads "10.0 M分".
-                excgPreview.setText((val * ratio) + " M分");
+                // Preview is amount times ratio; 5 at a ratio of 2.0 reads "10.0 M分". It stays empty
+                // while no ratio is loaded.
+                excgPreview.setText(ratio > 0 ? (val * ratio) + " M分" : "");
                 getCaptcha.setEnabled(true);
             }
 
@@ -164,7 +165,7 @@ public class MScoreExchangeActivity extends BaseActivity {
                 commit.setOnClickNormalState(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (StringUtils.isEmpty(pearlAmonut.getText().toString())) {
+                        if (StringUtils.isEmpty(pearlAmonut.getText().toString()) || ".".equals(pearlAmonut.getText().toString())) {
                             pearlAmonut.setError("请输入兑换数额");
                             pearlAmonut.requestFocus();
                         } else if (StringUtils.isEmpty(captcha.getText().toString())) {
@@ -218,7 +219,7 @@ public class MScoreExchangeActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetchRatio((Void[]) objects);
+            return fetchRatio();
         }
 
         protected Double fetchRatio(Void... params) {
@@ -242,7 +243,7 @@ public class MScoreExchangeActivity extends BaseActivity {
             // Adding 1 and comparing with a small margin rejects the -1 sentinel and leaves the
             // label unchanged; 2.0 shows as "200%".
             if (l + 1 > 0.000001f) {
-                excgRatio.setText(String.valueOf(l.intValue() * 100) + "%");
+                excgRatio.setText(String.valueOf(Math.round(l * 100)) + "%");
             }
         }
 

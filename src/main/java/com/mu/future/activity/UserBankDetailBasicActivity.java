@@ -57,6 +57,11 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 	protected int           curPageIndex     = 0;
 	protected int           lastPageIndex    = -1;
 	protected int           totalPage;
+	/**
+	 * Set while a next page asked for by scrolling is loading, so that scrolling stopping again at the
+	 * end does not ask for it once more; PageLoadTask.onPostExecute clears it.
+	 */
+	protected boolean       loading;
 
 	protected ListView                           list;
 	protected int                                bankType;
@@ -102,7 +107,9 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 						expandPanel(PanelSwitch.LEFT);
 						// The first time the panel opens, the current month is selected, so a load
 						// can start without touching the picker.
-						changeDateText(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+						if (selectedDate == null) {
+							changeDateText(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+						}
 						break;
 					case RIGHTOPEND:
 						collapsePanel();
@@ -216,8 +223,9 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The next page is fetched only when the last row is visible and the server
 					// reported more pages than the current one.
-					if (list.getLastVisiblePosition() == list.getCount() - 1 && curPageIndex < totalPage)
+					if (list.getLastVisiblePosition() == list.getCount() - 1 && curPageIndex < totalPage && !loading)
 					{
+						loading = true;
 						execute(new PageLoadTask(curPageIndex + 1));
 					}
 				}
@@ -281,6 +289,7 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
+			loading = false;
 			if (result != null) {
 				LinkedTreeMap<String, Object> combos = (LinkedTreeMap<String, Object>) result;
 

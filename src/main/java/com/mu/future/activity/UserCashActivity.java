@@ -209,8 +209,9 @@ public class UserCashActivity extends UserBankDetailBasicActivity {
 				}
 
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					if (list.getLastVisiblePosition() == list.getCount() - 1&& curPageIndex < totalPage)
+					if (list.getLastVisiblePosition() == list.getCount() - 1&& curPageIndex < totalPage && !loading)
 					{
+						loading = true;
 						execute(new PageLoadTask(curPageIndex + 1));
 					}
 				}

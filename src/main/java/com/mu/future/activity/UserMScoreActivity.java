@@ -221,7 +221,8 @@ public class UserMScoreActivity extends UserBankDetailBasicActivity {
                     // The next page is requested only when scrolling stops with the last row
                     // visible and more pages remain.
                     if (list.getLastVisiblePosition() == list.getCount()-1) {
-                        if (curPageIndex < totalPage) {
+                        if (curPageIndex < totalPage && !loading) {
+                            loading = true;
                             UserMScoreActivity.this.execute(new PageLoadTask(curPageIndex + 1));
                         }
                     }

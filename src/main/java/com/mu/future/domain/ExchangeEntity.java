@@ -30,9 +30,9 @@ public class ExchangeEntity extends BaseEntity {
 		applyAmount = "" + (Double) user.get("convM");
 		applyTime = (String) user.get("c_time");
 		pearlBalance = "" + (Double) user.get("wasteCash");
-		// The rate is truncated before multiplying. For example, 0.75 gives "0%" and 1.0 gives
+		// The rate is shown as a rounded percentage. For example, 0.75 gives "75%" and 1.0 gives
 		// "100%".
-		excgRatio = (rate.intValue() * 100) + "%";
+		excgRatio = Math.round(rate * 100) + "%";
 		// Ceiling and apply amount both come from "convM". A value of 1500.0 gives "1500.0", and a
 		// missing key gives "null".
 		excgCeilling = "" + (Double) user.get("convM");
