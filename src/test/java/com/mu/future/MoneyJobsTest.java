@@ -35,7 +35,11 @@ import com.mu.future.activity.UserMScoreActivity;
 import com.mu.future.domain.DepositEntity;
 import com.mu.stub.backend.BackendServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,7 +68,7 @@ public class MoneyJobsTest extends AppTestBase {
 		ListView list = cash.findViewById(R.id.combo_info_container);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("类型 300", text(cash, R.id.ctypeSpinner));
-		scrollToEnd(list);
+		scrollToEnd(list, 1);
 		waitFor(() -> list.getCount() == 12);
 		View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
 		assertEquals("-12.0", ((TextView) first.findViewById(R.id.text_bank_detail_offset)).getText().toString());
@@ -152,6 +156,8 @@ public class MoneyJobsTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 4);
 		assertEquals(LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月", ((DepositEntity) list.getAdapter().getItem(0)).getApplyTime());
 		assertEquals(LAST.substring(0, 4) + "年" + Integer.parseInt(LAST.substring(5)) + "月", ((DepositEntity) list.getAdapter().getItem(2)).getApplyTime());
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2); // a month header opens nothing
+		assertEquals(null, shadowOf(records.getApplication()).getNextStartedActivity());
 		DepositRecordDetailActivity detail = openRow(list, 3, DepositRecordDetailActivity.class);
 		assertEquals("700.0", text(detail, R.id.deposit_amount));
 		assertEquals("交易失败", text(detail, R.id.deposit_result));
@@ -180,6 +186,10 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals(3300, server.user(P1).cash, 0);
 		assertFalse(warning.isShowing());
 		assertEquals(DepositEntity.CANCELED, ((DepositEntity) list.getAdapter().getItem(1)).getDealResult());
+		// singleTop: the detail on top gets its restart through onNewIntent
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(detail, shadowOf(detail.getApplication()).getNextStartedActivity());
+		assertEquals("售出已取消", text(detail, R.id.deposit_result));
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_deposit_cancel).getVisibility());
 	}
 
 	@Test
@@ -242,7 +252,10 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals("MU20260004", firstRecord(records, R.id.encashDrawedListView));
 
 		pickMonth(rewards, LocalDate.now().minusMonths(1));
+		pickMonth(rewards, LocalDate.now());
+		pickMonth(rewards, LocalDate.now().minusMonths(1)); // before the other months' pages are back
 		waitFor(() -> rewards.findViewById(R.id.layout_empty_state).getVisibility() == View.VISIBLE);
+		settle();
 		assertEquals(0, list.getCount());
 	}
 
@@ -296,6 +309,10 @@ public class MoneyJobsTest extends AppTestBase {
 		type(form, R.id.input_deposit_amount, "5000");
 		click(form, R.id.btn_commit);
 		waitFor(() -> "您的账户余额不足".equals(toast()));
+		type(form, R.id.input_deposit_amount, ".");
+		click(form, R.id.btn_commit);
+		waitFor(() -> "出异常，请重试！".equals(toast()));
+		assertTrue(form.findViewById(R.id.btn_commit).isEnabled());
 		assertEquals(1, server.deposits(P1).size());
 		assertEquals(3000, server.user(P1).cash, 0);
 	}
@@ -387,6 +404,77 @@ public class MoneyJobsTest extends AppTestBase {
 		waitFor(() -> "已领取,无法重复领取".equals(toast()));
 		assertFalse(apply.isFinishing());
 		assertEquals(1000, server.user(P1).score, 0);
+		deadServer();
+		pickMonth(rewards, LocalDate.now().minusMonths(1));
+		settle();
+		assertEquals(0, list.getCount()); // the rows of the month left go, though its page fails
+	}
+
+	@Test
+	public void appealTakesEachMessageOnceReportsAFailedSendAndLoadsAPageOnce() {
+		UserCashActivity cash = cashScreen();
+		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
+		ListView list = records.findViewById(R.id.list_deposit_record);
+		waitFor(() -> list.getCount() == 2);
+		DepositRecordDetailActivity detail = openRow(list, 1, DepositRecordDetailActivity.class);
+		AppealActivity appeal = open(detail, R.id.btn_deposit_appeal, AppealActivity.class);
+		View send = appeal.findViewById(R.id.btn_commit);
+		type(appeal, R.id.edit_appeal_input, "到账金额不对");
+		click(appeal, R.id.btn_commit);
+		waitFor(send::isEnabled);
+		type(appeal, R.id.edit_appeal_input, "请尽快处理"); // one entry listed, no reply yet
+		click(appeal, R.id.btn_commit);
+		waitFor(() -> server.tracks(1).size() == 2 && send.isEnabled());
+		deadServer();
+		type(appeal, R.id.edit_appeal_input, "还在吗");
+		click(appeal, R.id.btn_commit);
+		waitFor(() -> "发送失败，请重试！".equals(toast()));
+		assertEquals(2, ((ListView) appeal.findViewById(R.id.list_appeal_chat)).getCount());
+		assertEquals("还在吗", text(appeal, R.id.edit_appeal_input));
+		assertTrue(send.isEnabled());
+
+		System.setProperty("mu.server", server.url());
+		for (int i = 0; i < 9; i++)
+			server.replyAppeal(1, "回复" + i);
+		AppealActivity again = open(detail, R.id.btn_deposit_appeal, AppealActivity.class);
+		ListView chat = again.findViewById(R.id.list_appeal_chat);
+		waitFor(() -> chat.getCount() >= 10);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(chat, "mOnScrollListener");
+		l.onScroll(chat, 0, 10, 10);
+		l.onScroll(chat, 0, 10, 10); // again before the next page is back
+		waitFor(() -> chat.getCount() >= 11);
+		settle();
+		assertEquals(11, chat.getCount());
+	}
+
+	@Test
+	public void rewardPagesLoadOnceAndTheRecordTabsComeBackAfterARecreate() {
+		server.state.encash.clear();
+		for (int i = 0; i < 11; i++)
+			server.addEncash(P1, 10, 1, 0);
+		EncashActivity rewards = open(login(P1, PW), R.id.homeEncashBtn, EncashActivity.class);
+		pickMonth(rewards, LocalDate.now());
+		ListView list = rewards.findViewById(R.id.encashListView);
+		waitFor(() -> list.getCount() == 10);
+		scrollToEnd(list, 2);
+		waitFor(() -> list.getCount() >= 11);
+		settle();
+		assertEquals(11, list.getCount());
+
+		for (BackendServer.Encash e : server.state.encash)
+			e.enCashStatus = "DRAW";
+		EncashRecordActivity records = open(rewards, R.id.btn_encash_records, EncashRecordActivity.class);
+		records.getFragmentManager().executePendingTransactions();
+		waitFor(() -> visibleList(records, R.id.encashAppealListView) != null && visibleList(records, R.id.encashAppealListView).getCount() == 10);
+		ListView drawn = visibleList(records, R.id.encashAppealListView);
+		scrollToEnd(drawn, 2);
+		waitFor(() -> drawn.getCount() >= 11);
+		settle();
+		assertEquals(11, drawn.getCount());
+
+		ActivityController<EncashRecordActivity> again = Robolectric.buildActivity(EncashRecordActivity.class).setup();
+		again.recreate(); // e.g. on a turn of the screen
+		assertTrue(firstRecord(again.get(), R.id.encashAppealListView).startsWith("MU"));
 	}
 
 	// ---- helpers ----
@@ -414,13 +502,20 @@ public class MoneyJobsTest extends AppTestBase {
 		return waitForStart(cls);
 	}
 
-	/** The user scrolls the list to its end and lets go. */
-	void scrollToEnd(ListView list) {
+	/** The user scrolls the list to its end and lets go, stops times in a row (before a page can come back). */
+	void scrollToEnd(ListView list, int stops) {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.layout(0, 0, 480, 5000);
 		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < stops; i++)
+			l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Runs the main looper for a moment, so that answers still under way come in. */
+	void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	void pickMonth(EncashActivity rewards, LocalDate day) {

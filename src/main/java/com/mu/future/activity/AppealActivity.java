@@ -38,6 +38,7 @@ public class AppealActivity extends BaseActivity {
 	 */
 	private int totalPages;// 申述记录总页数
 	private int curPageIndex;// 获取申述记录当前页
+	private boolean loading; // a next page is on its way
 
 	private EditText appealInput; // 申述输入框
 	private Button commit; // 申述按钮
@@ -90,9 +91,10 @@ public class AppealActivity extends BaseActivity {
 
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 				// Fires when the last row is visible and the list is not empty, loading another
-				// page while pages remain.
+				// page while pages remain and none is on its way.
 				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
-					if(curPageIndex < totalPages) {				// 下一页数据
+					if(!loading && curPageIndex < totalPages) {				// 下一页数据
+						loading = true;
 						execute(new AppealTask(2));
 					}
 				}
@@ -118,10 +120,10 @@ public class AppealActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					String content = appealInput.getText().toString();
-					// More than one entry appends to the appeal (mode 1), an empty list opens one
-					// (mode 0), and exactly one entry ends at the toast.
-					if(data.size() > 1 && !StringUtils.isEmpty(content)) {
-						// Stays disabled until a page load leaves an even number of entries.
+					// Any entry appends to the appeal (mode 1), an empty list opens one (mode 0), and
+					// empty text ends at the toast.
+					if(data.size() > 0 && !StringUtils.isEmpty(content)) {
+						// Stays disabled until the server answers.
 						commit.setEnabled(false);
 						execute(new AppealTask(1), new String[] {content});
 						appealInput.setText("");
@@ -200,7 +202,7 @@ public class AppealActivity extends BaseActivity {
 					break;
 				}
 			} catch (Exception e) {
-				// Any failure becomes a null result, which onPostExecute ignores.
+				// Any failure becomes a null result: a page load ignores it, a send reports it.
 				e.printStackTrace();
 			}
 			return null;
@@ -208,6 +210,19 @@ public class AppealActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (mode == 2) {
+				loading = false;
+			}
+			// After a send the button is free again. A message the server did not take (no
+			// answer, or a code other than 0) leaves the list and goes back into the input.
+			if (mode == 0 || mode == 1) {
+				commit.setEnabled(true);
+				if (!(result instanceof Double) || ((Double) result).intValue() != 0) {
+					appealInput.setText(data.remove(data.size() - 1).getContent());
+					adapter.notifyDataSetChanged();
+					ToastUtils.showShortToast(getApplicationContext(), "发送失败，请重试！");
+				}
+			}
 			if (result != null) {
 				switch (mode) {
 				case 0:

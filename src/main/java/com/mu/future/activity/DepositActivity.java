@@ -220,12 +220,10 @@ public class DepositActivity extends BaseActivity {
                 String phone = BeanFactory.getBean(LocalStorage.class).getString(getString(R.string.preferences_phone), "");
                 long accountId = BeanFactory.getBean(LocalStorage.class).getLong(getString(R.string.preferences_userid), 0);
                 // An exception here makes the task return null. That is reported as the generic
-                // retry message.
+                // retry message, and onPostExecute resets the button.
                 resultService = service.applyDeposit(phone, accountId, params[0], Double.parseDouble(params[1]));
 
             } catch (Exception e) {
-                commit.setProgress(100);
-                commit.setEnabled(true);
                 e.printStackTrace();
             }
             return resultService;

@@ -31,6 +31,7 @@ import java.util.List;
 public class DepositRecordActivity extends BaseActivity{
 
     private int totalPages, curPageIndex;
+    private boolean loading; // a next page is on its way
     List<DepositEntity> data;
     DepositRecordAdapter adapter;
     private RelativeLayout emptyPrompt;
@@ -66,6 +67,10 @@ public class DepositRecordActivity extends BaseActivity{
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A month header row has no record to open.
+                if (!data.get(position).ifRecord()) {
+                    return;
+                }
                 Intent intent = new Intent(DepositRecordActivity.this, DepositRecordDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", position);
@@ -90,11 +95,13 @@ public class DepositRecordActivity extends BaseActivity{
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is fetched only when scrolling has stopped, the last row is
-                // visible, and the server reported more pages than the current one.
+                // visible, the server reported more pages than the current one, and no page is
+                // on its way.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && list.getLastVisiblePosition() == list.getCount() - 1
-                        && curPageIndex < totalPages){
+                        && !loading && curPageIndex < totalPages){
 
+                    loading = true;
                     execute(new DepositPageTask());
                 }
             }
@@ -147,6 +154,7 @@ public class DepositRecordActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Object result){
 
+            loading = false;
             if(result != null){
                 LinkedTreeMap<String, Object> map = (LinkedTreeMap<String, Object>) result;
                 // Gson reads JSON numbers in an untyped map as Double, so the page counters are
@@ -154,7 +162,7 @@ public class DepositRecordActivity extends BaseActivity{
                 totalPages = ((Double) map.get("totalPage")).intValue();
                 curPageIndex = ((Double)map.get("currentPage")).intValue();
                 List<LinkedTreeMap<String, Object>> pageData = (List<LinkedTreeMap<String, Object>>)map.get("pageData");
-                // An empty page shows the empty-state prompt instead of adding rows.
+                // An empty page adds no rows, and shows the empty-state prompt when none are listed.
                 if(pageData.size() != 0){
                     for(LinkedTreeMap<String, Object> temp:pageData){
                         try{
@@ -187,7 +195,7 @@ public class DepositRecordActivity extends BaseActivity{
                         }
                     }
                     emptyPrompt.setVisibility(View.GONE);
-                } else {
+                } else if (data.size() == 0) {
                     emptyPrompt.setVisibility(View.VISIBLE);
                 }
                 adapter.notifyDataSetChanged();

@@ -44,6 +44,7 @@ public class DepositRecordDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 
@@ -98,8 +99,8 @@ public class DepositRecordDetailActivity extends BaseActivity {
         depositDealTime.setText(bundle.getString("dealTime"));
 
         // PROCESSING highlights stage one and shows the cancel button. CANCELED hides the appeal
-        // section. Any other result highlights stage two, with the prompt depending on success
-        // and, for a failure, on appealState.
+        // and cancel sections. Any other result highlights stage two, with the prompt depending
+        // on success and, for a failure, on appealState.
         if(StringUtils.isSame(bundle.getString("result"), DepositEntity.PROCESSING)){
             textDepositStageOne.setTextColor(getResources().getColor(R.color.green_low));
             imgDepositStageOne.setImageDrawable(getResources().getDrawable(R.drawable.deposit_progress_dealing));
@@ -111,6 +112,7 @@ public class DepositRecordDetailActivity extends BaseActivity {
         } else if(StringUtils.isSame(bundle.getString("result"), DepositEntity.CANCELED)){
             depositResult.setTextColor(Color.parseColor("#999999"));
             layoutDepositAppeal.setVisibility(View.GONE);
+            cancelDepositLayout.setVisibility(View.GONE);
         } else{
             textDepositStageOne.setTextColor(getResources().getColor(R.color.black_text));
             imgDepositStageOne.setImageDrawable(getResources().getDrawable(R.drawable.deposit_progress_dealed));
@@ -205,8 +207,10 @@ public class DepositRecordDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            // Given to the handler for code 0, so a successful cancel starts this activity again.
-            Intent intent = new Intent(DepositRecordDetailActivity.this, DepositRecordDetailActivity.class);
+            // Given to the handler for code 0, so a successful cancel starts this activity again,
+            // with this record's extras and the canceled result.
+            Intent intent = new Intent(DepositRecordDetailActivity.this, DepositRecordDetailActivity.class)
+                    .putExtras(getIntent().getExtras()).putExtra("result", DepositEntity.CANCELED);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             ResultHandler handler = new ResultHandler();

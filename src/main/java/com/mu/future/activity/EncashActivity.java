@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.fm.commons.util.ToastUtils;
 import com.google.gson.internal.LinkedTreeMap;
 import com.mu.future.R;
 import com.mu.future.adapter.EncashAdapter;
@@ -46,6 +47,10 @@ public class EncashActivity extends BaseActivity {
      */
     private int curPageIndex;
     private int totalPages;
+    /**
+     * True while a page is on its way, so a second stop at the bottom asks for no page twice.
+     */
+    private boolean loading;
 
     private EncashAdapter adapter;
     private static final int REQUEST_ENCASH = 1;
@@ -152,9 +157,9 @@ public class EncashActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fetch the next page only when scrolling stops with the last row visible and the
-                // server reported more pages. Until a month is picked totalPages stays 0, so
-                // scrolling alone never starts the first load.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                // server reported more pages, while no page is on its way. Until a month is picked
+                // totalPages stays 0, so scrolling alone never starts the first load.
+                if (scrollState == SCROLL_STATE_IDLE && !loading) {
                     if (listView.getLastVisiblePosition() == (listView.getCount() - 1) &&
                             EncashActivity.this.curPageIndex < EncashActivity.this.totalPages) {
                         execute(new EncashListTask("UN_ENCASH", selectedDate));
@@ -202,6 +207,7 @@ public class EncashActivity extends BaseActivity {
                             // fetch, so the task asks for page 1 and appends to an empty list.
                             if((selectedDate != null && !selectedDate.equals(lastSelectedDate)) || lastSelectedDate == null){
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                                 curPageIndex = 0;
                                 execute(new EncashListTask("UN_ENCASH", selectedDate));
                                 lastSelectedDate = selectedDate;
@@ -230,6 +236,7 @@ public class EncashActivity extends BaseActivity {
                             selectedDate = year + "-" + (monthOfYear + 1>=10 ? "" + (monthOfYear + 1) : "0" + (monthOfYear + 1)) + "-01 00:00:00" ;
                             if((selectedDate != null && !selectedDate.equals(lastSelectedDate))|| lastSelectedDate == null){
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                                 curPageIndex = 0;
                                 execute(new EncashListTask("UN_ENCASH", selectedDate));
                                 lastSelectedDate = selectedDate;
@@ -271,13 +278,18 @@ public class EncashActivity extends BaseActivity {
         }
 
         @Override
+        protected void onPreExecute() {
+            loading = true;
+        }
+
+        @Override
         protected Object doInBackground(Void... params) {
             return this.fetchPage(params);
         }
 
         /**
          * curPageIndex is read when the background work runs, not when the task is created. Any
-         * exception yields null, which onPostExecute ignores.
+         * exception yields null, which onPostExecute reports.
          */
         protected Object fetchPage(Void... params) {
             Object object = null;
@@ -293,6 +305,12 @@ public class EncashActivity extends BaseActivity {
         @SuppressWarnings({"unchecked"})
         @Override
         protected void onPostExecute(Object result) {
+            // A page of a month no longer picked is dropped; the picked month's own load ends the
+            // wait.
+            if (!this.date.equals(selectedDate)) {
+                return;
+            }
+            loading = false;
             if (result != null) {
                 LinkedTreeMap<String, Object> msg = (LinkedTreeMap<String, Object>) result;
                 // Gson puts JSON numbers into LinkedTreeMap as Double, hence the cast before
@@ -304,7 +322,8 @@ public class EncashActivity extends BaseActivity {
 
                 ArrayList<LinkedTreeMap> tempList = (ArrayList<LinkedTreeMap>) msg.get("pageData");
 
-                // An empty page shows the empty-state layout. A non-empty page hides it.
+                // An empty page shows the empty-state layout when no rows are listed. A non-empty
+                // page hides it.
                 if (tempList.size() != 0) {
                     for (final LinkedTreeMap entity : tempList) {
                         EncashEntity encashEntity = new EncashEntity(entity);
@@ -312,11 +331,13 @@ public class EncashActivity extends BaseActivity {
                     }
 
                     emptyPrompt.setVisibility(View.GONE);
-                } else {
+                } else if (data.size() == 0) {
                     emptyPrompt.setVisibility(View.VISIBLE);
                 }
 
                 adapter.notifyDataSetChanged();
+            } else {
+                ToastUtils.showShortToast(EncashActivity.this, "出异常，请重试！");
             }
         }
 

@@ -106,8 +106,6 @@ public class EncashApplyActivity extends BaseActivity {
                 result = service.drawReward((Integer) params[0],(String) params[1]);
             } catch (Exception e) {
                 e.printStackTrace();
-                EncashApplyActivity.this.submit.setProgress(100);
-                EncashApplyActivity.this.submit.setEnabled(true);
             }
 
             return result;
@@ -121,7 +119,7 @@ public class EncashApplyActivity extends BaseActivity {
             // maps to code 0, which only produces the generic retry message. An unlisted code
             // shows no toast.
             if (result == null || result instanceof Integer || result instanceof Double) {
-                int statusCode = result == null ? 0 : ((Double) result).intValue();
+                int statusCode = result == null ? 0 : ((Number) result).intValue();
                 if (statusCode == 101) {
                     msg = "记录不存在";
                 } else if (statusCode == 102) {

@@ -39,6 +39,8 @@ public class EncashRecordFragment extends Fragment {
 
 	private int totalPages;
 
+	private boolean loading; // a next page is on its way
+
 	private List<EncashEntity> data;
 
 	private String selectedDate;
@@ -53,7 +55,8 @@ public class EncashRecordFragment extends Fragment {
 	
 	/**
 	 * A null selectedDate is replaced by the current time in yyyy-MM-dd HH:mm:ss, the format sent
-	 * to the service.
+	 * to the service. Both are kept as arguments too, which a fragment the system recreates
+	 * through the no-argument constructor gets back.
 	 */
 	public EncashRecordFragment(String type, String selectedDate) {
 		super();
@@ -64,6 +67,10 @@ public class EncashRecordFragment extends Fragment {
 			this.selectedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date());
 		}
+		Bundle args = new Bundle();
+		args.putString("recordType", this.recordType);
+		args.putString("selectedDate", this.selectedDate);
+		setArguments(args);
 	}
 
 	@Override
@@ -72,6 +79,8 @@ public class EncashRecordFragment extends Fragment {
 		// A new list on each view creation is shared with the adapter built below, so tasks append
 		// to exactly what the adapter shows.
 		data = new ArrayList<>();
+		recordType = getArguments().getString("recordType");
+		selectedDate = getArguments().getString("selectedDate");
 		switch (recordType) {
         case ("DRAW"):
         	view = inflater.inflate(R.layout.fragment_encash_record_appeal_tab, container, false);
@@ -107,11 +116,12 @@ public class EncashRecordFragment extends Fragment {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The next page loads only once scrolling stops on the last row and the server's
-				// last currentPage is below its totalPage.
+				// The next page loads only once scrolling stops on the last row, the server's
+				// last currentPage is below its totalPage and no page is on its way.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& list.getLastVisiblePosition() == list.getCount() - 1
-						&& curPageIndex < totalPages) {
+						&& !loading && curPageIndex < totalPages) {
+					loading = true;
 					AsyncTaskUtils.execute(new EncashRecordTask(recordType));
 				}
 			}
@@ -148,6 +158,7 @@ public class EncashRecordFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			loading = false;
 			if (result != null) {
 				LinkedTreeMap<String, Object> ret = (LinkedTreeMap<String, Object>) result;
 				// Gson parses numbers in untyped maps as Double, hence the casts before intValue.
@@ -163,7 +174,7 @@ public class EncashRecordFragment extends Fragment {
 					}
 					emptyPrompt.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
-				} else {
+				} else if (data.size() == 0) {
 					emptyPrompt.setVisibility(View.VISIBLE);
 				}
 			}
