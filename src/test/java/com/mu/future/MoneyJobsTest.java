@@ -35,8 +35,6 @@ import com.mu.future.activity.UserMScoreActivity;
 import com.mu.future.domain.DepositEntity;
 import com.mu.stub.backend.BackendServer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +45,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The money jobs F1–F7, each from the app's start as a user reaches it. */
 public class MoneyJobsTest extends AppTestBase {
@@ -411,7 +411,7 @@ public class MoneyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void appealTakesEachMessageOnceReportsAFailedSendAndLoadsAPageOnce() {
+	public void appealSendsAgainOnOneEntryReportsAFailedSendAndLoadsEachPageOnce() {
 		UserCashActivity cash = cashScreen();
 		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
 		ListView list = records.findViewById(R.id.list_deposit_record);
@@ -421,7 +421,7 @@ public class MoneyJobsTest extends AppTestBase {
 		View send = appeal.findViewById(R.id.btn_commit);
 		type(appeal, R.id.edit_appeal_input, "到账金额不对");
 		click(appeal, R.id.btn_commit);
-		waitFor(send::isEnabled);
+		waitFor(send::isEnabled); // freed by the server's answer
 		type(appeal, R.id.edit_appeal_input, "请尽快处理"); // one entry listed, no reply yet
 		click(appeal, R.id.btn_commit);
 		waitFor(() -> server.tracks(1).size() == 2 && send.isEnabled());
