@@ -224,8 +224,14 @@ public class DepositActivity extends BaseActivity {
                 resultService = service.applyDeposit(phone, accountId, params[0], Double.parseDouble(params[1]));
 
             } catch (Exception e) {
-                commit.setProgress(100);
-                commit.setEnabled(true);
+                // views may only be touched on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        commit.setProgress(100);
+                        commit.setEnabled(true);
+                    }
+                });
                 e.printStackTrace();
             }
             return resultService;
