@@ -2,6 +2,7 @@ package com.mu.future;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,9 @@ import com.mu.future.domain.ArticleEntity;
 import com.mu.stub.backend.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +126,14 @@ public class HomeJobsTest extends AppTestBase {
 		server.state.settings.wFunOpen = false;
 		click(stage, R.id.homeCashBtn);
 		waitFor(() -> "功能暂未开放,敬请期待".equals(toast()));
+
+		server.state.settings.wFunOpen = true;
+		ActivityController<AppStageActivity> left = Robolectric.buildActivity(AppStageActivity.class, stage.getIntent()).setup();
+		click(left.get(), R.id.homeCashBtn);
+		left.pause().stop().destroy(); // the screen is left before the check's reply comes
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(started());
 	}
 
 	@Test

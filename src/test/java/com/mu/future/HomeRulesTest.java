@@ -33,6 +33,7 @@ import com.mu.future.activity.TransduceRecordActivity;
 import com.mu.stub.backend.BackendServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +120,17 @@ public class HomeRulesTest extends AppTestBase {
 		revisit(stage);
 		waitFor(() -> "1234.50".equals(text(stage, R.id.text_home_score)));
 		assertEquals("1234.5", pref(R.string.preferences_bank_score));
+
+		// a new home tab starts from the stored balances, also when its fetch fails; that fetch is tried again
+		assertEquals("1234.50", text(Robolectric.buildActivity(AppStageActivity.class, stage.getIntent()).setup().get(), R.id.text_home_score));
+		AppApplication.getInstance().ifFetchBalance = true;
+		System.setProperty("mu.server", "http://127.0.0.1:1");
+		AppStageActivity again = Robolectric.buildActivity(AppStageActivity.class, stage.getIntent()).setup().get();
+		waitFor(() -> "1234.50".equals(text(again, R.id.text_home_score)));
+		System.setProperty("mu.server", server.url());
+		u.score = 1500;
+		revisit(again);
+		waitFor(() -> "1500.00".equals(text(again, R.id.text_home_score)));
 	}
 
 	@Test

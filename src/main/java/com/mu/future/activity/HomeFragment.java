@@ -58,6 +58,13 @@ public class HomeFragment extends BaseFragment {
             wscore = NumberUtils.formatTwoScale(savedInstanceState.getDouble("wscore"));
             mscore = NumberUtils.formatTwoScale(savedInstanceState.getDouble("mscore"));
             cash = NumberUtils.formatTwoScale(savedInstanceState.getDouble("cash"));
+        } else {
+            // A new instance starts from the balances stored by the last fetch or the login.
+            LocalStorage storage = BeanFactory.getBean(LocalStorage.class);
+            score = storage.get(getString(R.string.preferences_bank_score), Double.class, 0d);
+            wscore = storage.get(getString(R.string.preferences_bank_wscore), Double.class, 0d);
+            mscore = storage.get(getString(R.string.preferences_bank_mscore), Double.class, 0d);
+            cash = storage.get(getString(R.string.preferences_bank_cash), Double.class, 0d);
         }
     }
 
@@ -77,7 +84,7 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // FetchBalanceTask clears the flag when it finishes, so later resumes skip the network
+        // FetchBalanceTask clears the flag when a fetch succeeds, so later resumes skip the network
         // call and redisplay the cached fields.
         if (AppApplication.getInstance().ifFetchBalance) {
             balanceTask = AsyncTaskUtils.execute(new FetchBalanceTask());
@@ -92,7 +99,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The flag still being set means the fetch has not finished. A cancelled AsyncTask never
+        // The flag still being set means no fetch has succeeded yet. A cancelled AsyncTask never
         // runs onPostExecute, so the flag stays set and the next onResume fetches again.
         if (balanceTask != null && AppApplication.getInstance().ifFetchBalance) {
             balanceTask.cancel(true);
@@ -220,7 +227,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Object object) {
             // Gson parses numbers in an untyped map as Double, hence the Double values. When the
-            // fetch failed, the old values are still shown and stored below.
+            // fetch failed, the old values are still shown, but not stored, and the flag stays set.
             if (object != null) {
                 LinkedTreeMap<String, Double> ma = (LinkedTreeMap<String, Double>) object;
                 score = NumberUtils.formatTwoScale(ma.get("score"));
@@ -234,6 +241,9 @@ public class HomeFragment extends BaseFragment {
             homeWScoreText.setText(NumberUtils.doubleToStringTwoScale(wscore));
             homeMScoreText.setText(NumberUtils.doubleToStringTwoScale(mscore));
             homeCashText.setText(NumberUtils.doubleToStringTwoScale(cash));
+            if (object == null) {
+                return;
+            }
 
             // Keys and values are matched by position, so both arrays must keep the same order.
             BeanFactory.getBean(LocalStorage.class).put(
@@ -245,7 +255,7 @@ public class HomeFragment extends BaseFragment {
                             getString(R.string.preferences_bank_mature)
                     },
                     new Object[]{ score, wscore, mscore, cash, mature });
-            // Cleared even after a failed fetch, so a failure is not retried on the next resume.
+            // Cleared only after a successful fetch, so a failed one is retried on the next resume.
             AppApplication.getInstance().ifFetchBalance = false;
         }
     }
@@ -272,6 +282,10 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Boolean open) {
 
+            // The screen may have been left (its activity destroyed) while the check ran.
+            if (getActivity() == null) {
+                return;
+            }
             // if open, let's show user cash manager
             if (Boolean.TRUE.equals(open)) {
                 Intent intent = new Intent().setClass(getActivity(), UserCashActivity.class);
