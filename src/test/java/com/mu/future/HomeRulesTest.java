@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -220,6 +221,8 @@ public class HomeRulesTest extends AppTestBase {
 		ListView list = (ListView) r.findViewById(R.id.transduce_list);
 		waitFor(() -> list.getCount() == 10);
 		list.setSelection(9);
+		for (int i = 0; i < 2; i++) // the bottom is reported twice before the next page comes
+			shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
 		waitFor(() -> list.getCount() == 12);
 		list.setSelection(11);
 		idle(1);
@@ -234,17 +237,25 @@ public class HomeRulesTest extends AppTestBase {
 		AppStageActivity stage = login("13800000003", "abc123");
 		click(stage, R.id.homeNewsBtn);
 		NewsActivity n = waitForStart(NewsActivity.class);
-		((FragmentTabHost) n.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
+		TabWidget tabs = ((FragmentTabHost) n.findViewById(android.R.id.tabhost)).getTabWidget();
+		tabs.getChildTabViewAt(4).performClick();
 		idle(0);
 		ListView list = (ListView) n.findViewById(R.id.news_list);
 		waitFor(() -> list.getCount() == 10);
 		for (int expected : new int[] { 12, 12 }) {
 			list.setSelection(list.getCount() - 1);
 			idle(0);
-			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			for (int i = 0; i < 2; i++) // idle at the bottom twice before the next page comes
+				shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor(() -> list.getCount() == expected);
 		}
 		idle(1);
 		assertEquals(12, list.getCount());
+		// another tab and back: the new list starts again from the first page
+		tabs.getChildTabViewAt(0).performClick();
+		tabs.getChildTabViewAt(4).performClick();
+		idle(0);
+		ListView again = (ListView) n.findViewById(R.id.news_list);
+		waitFor(() -> again.getCount() == 10);
 	}
 }

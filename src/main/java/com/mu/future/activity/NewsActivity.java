@@ -157,10 +157,13 @@ public class NewsActivity extends AppCompatActivity {
 
         /**
          * Overwritten from the server's "currentPage" after each load. totalPages stays 0 until
-         * the first load succeeds, so no next page is requested before then.
+         * the first load succeeds, so no next page is requested before then. Both start again
+         * with each new view, whose list starts empty.
          */
         private int curPageIndex = 0;
         private int totalPages;
+        /** Set while a next page is being fetched, so the bottom asks for it only once. */
+        private boolean loading;
 
         @TargetApi(12)
         @Override
@@ -173,6 +176,7 @@ public class NewsActivity extends AppCompatActivity {
             newsType = args.getInt("newsType");
 
             data = new ArrayList<>();
+            curPageIndex = totalPages = 0;
 
             // onPostExecute runs later on the main thread, after this method returns, so adapter
             // is assigned before any results arrive.
@@ -187,7 +191,8 @@ public class NewsActivity extends AppCompatActivity {
                     if (scrollState == SCROLL_STATE_IDLE &&
                             list.getLastVisiblePosition() == (list.getCount() - 1)) {
                         // Requests stop once the current page reaches totalPages.
-                        if(curPageIndex < totalPages) {
+                        if(curPageIndex < totalPages && !loading) {
+                            loading = true;
                             AsyncTaskUtils.execute(new NewsPageTask(newsType, curPageIndex+1));
                         }
                     }
@@ -232,6 +237,7 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final Object result) {
+                loading = false;
 
                 if (result != null) {
                     // Gson maps untyped JSON objects to LinkedTreeMap and JSON numbers to Double,

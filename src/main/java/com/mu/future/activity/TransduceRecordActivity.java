@@ -31,6 +31,8 @@ public class TransduceRecordActivity extends BaseActivity {
     private int curPageIndex = 0;
     // 总页数
     private int totalPage;
+    // 正在加载下一页
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,8 @@ public class TransduceRecordActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i + i1 == i2 && i2 != 0 && curPageIndex < totalPage) {
+                if (i + i1 == i2 && i2 != 0 && curPageIndex < totalPage && !loading) {
+                    loading = true;
                     execute(new LoadPageTask(curPageIndex + 1));
                 }
             }
@@ -98,6 +101,7 @@ public class TransduceRecordActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Object responseObj) {
+            loading = false;
             if (responseObj == null)
                 return;
 
