@@ -20,6 +20,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.fm.commons.util.AsyncTaskUtils;
+import com.fm.commons.util.ToastUtils;
 import com.google.gson.internal.LinkedTreeMap;
 import com.mu.future.R;
 import com.mu.future.adapter.NewsAdapter;
@@ -220,7 +221,7 @@ public class NewsActivity extends AppCompatActivity {
 
             /**
              * Any exception from the service is printed and becomes a null result. onPostExecute
-             * skips a null result, which leaves the list and the paging state unchanged.
+             * shows a toast for a null result and leaves the list and the paging state unchanged.
              */
             protected Object fetchPage(Void... params) {
                 Object result = null;
@@ -258,6 +259,8 @@ public class NewsActivity extends AppCompatActivity {
                         data.add(articleEntity);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (getActivity() != null) {
+                    ToastUtils.showShortToast(getActivity(), "出异常，请重试！");
                 }
             }
 

@@ -161,6 +161,8 @@ public class TransduceActivity extends BaseActivity {
                     msg = "置换失败";
                 ToastUtils.showShortToast(TransduceActivity.this, msg);
             }
+            else
+                ToastUtils.showShortToast(TransduceActivity.this, "出异常，请重试！");
         }
     }
 }

@@ -91,9 +91,13 @@ public class NewsAdapter extends BaseAdapter {
 		
 		// 图片
 		String tmpUrl = this.data.get(position).getTmpUrl();
-		// With an empty URL no load is started and the ImageView is left as it is.
+		// With an empty URL no load is started and the ImageView is emptied, as in a new row; the
+		// cleared tag keeps a load still running for a recycled row's earlier URL off it.
 		if(!StringUtils.isEmpty(tmpUrl)) {
 			imageLoader.showImageAsyn(holder.newsImage, tmpUrl, R.drawable.carousel_pic_1);
+		} else {
+			holder.newsImage.setTag(null);
+			holder.newsImage.setImageDrawable(null);
 		}
 		
 		// 标题
