@@ -22,9 +22,9 @@ public class GuidanceActivity extends BaseActivity{
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		viewPager = (ViewPager)findViewById(R.id.viewPager);
-		// The loop relies on the generated resource ids staying consecutive. Adding, removing or
-		// renaming drawables can shift them. Every page is decoded here, before the pager is
-		// shown.
+		// The loop relies on the resource ids of guidance_1 to guidance_19 staying consecutive;
+		// res/values/public.xml pins them to these values. Every page is decoded here, before the
+		// pager is shown.
 		ArrayList<Drawable> listImage = new ArrayList<Drawable>();
 		// 19 guidance images with consecutive drawable ids
 		for(int i = 2130838046; i <= 2130838064; i++){
