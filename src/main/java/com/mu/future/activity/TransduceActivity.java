@@ -148,7 +148,7 @@ public class TransduceActivity extends BaseActivity {
                 return;
             if (responseObj != null) {
                 // 错误代码
-                int errorCode = ((Double) responseObj).intValue();
+                int errorCode = ((Number) responseObj).intValue();
                 if (errorCode == 501)
                     msg = "积分不足";
                 else if (errorCode == 502 || errorCode == 504)
