@@ -54,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -191,7 +192,9 @@ public class HomeJobsTest extends AppTestBase {
 		click(g, R.id.img_gift3);
 		waitFor(() -> "领取成功".equals(toast()));
 		click(g, R.id.img_gift7);
-		waitFor(() -> u.rewards.size() == 2);
+		// its toast comes before the next click, whose answer it could otherwise overtake
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+				.filter(t -> "领取成功".equals(ReflectionHelpers.getField(shadowOf(t), "text"))).count() == 2);
 		assertEquals(score + 100 + 100, u.score, 0);
 		idle(3);
 		click(g, R.id.img_gift7);
