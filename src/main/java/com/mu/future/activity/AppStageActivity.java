@@ -80,7 +80,7 @@ public class AppStageActivity extends FragmentActivity {
         // onSaveInstanceState; the key must match there.
         if (savedInstanceState != null) {
             Fragment fragment = getSupportFragmentManager().getFragment(savedInstanceState, "HomeFragment");
-            ((HomePagerAdapter)viewPager.getAdapter()).restoreHomeFragment(fragment);
+            adapter.restoreHomeFragment(fragment);
         }
         // Runs after initViewPager because the success callback uses adapter.
         loginIM(isReloadFriends);
@@ -127,7 +127,7 @@ public class AppStageActivity extends FragmentActivity {
         super.onSaveInstanceState(outState);
         // putFragment needs a fragment attached to this manager, so an unadded page 0 is not
         // saved.
-        Fragment fragment = ((HomePagerAdapter)viewPager.getAdapter()).getItem(0);
+        Fragment fragment = adapter.getItem(0);
         if(fragment.isAdded())
             getSupportFragmentManager().putFragment(outState, "HomeFragment", fragment);
     }
@@ -200,17 +200,17 @@ public class AppStageActivity extends FragmentActivity {
     }
 
     /**
-     * 按像素调整RadioBoutton中图片的空间大小
-     * @param  trueWiid dp width
+     * 按像素调整RadioButton中图片的空间大小
+     * @param  trueWidth dp width
      * @param  trueHeight    dp height
      */
-    private void adjustImageBounds(RadioButton button, int trueWiid, int trueHeight) {
+    private void adjustImageBounds(RadioButton button, int trueWidth, int trueHeight) {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int densityDpi = dm.densityDpi;
         // dp to px is dp * densityDpi / 160, truncated; for example 28 dp at 480 dpi gives 84 px.
-        int width = (int) (densityDpi / (float)160* trueWiid);
-        int height = (int) (densityDpi / (float)160*trueHeight);
+        int width = (int) (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * trueWidth);
+        int height = (int) (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * trueHeight);
 
         Drawable[] drawables = button.getCompoundDrawables();
         // Index 1 is the top drawable, which the layout must set; left, right and bottom are

@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Example: 48 dp at 480 dpi gives 48 * (480 / 160) = 144 px. The cast truncates any
         // fraction.
-        int newW = (int) (originW * (dm.densityDpi / 160f));
-        int newH = (int) (originH * (dm.densityDpi / 160f));
+        int newW = (int) (originW * (dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+        int newH = (int) (originH * (dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 
         Drawable[] drawables = btn.getCompoundDrawables();
         drawables[1].setBounds(0, 0, newW, newH);
