@@ -206,8 +206,8 @@ public class LoginRegisterActivity extends BaseActivity {
     private class RegisterTask extends AsyncTask<String, Void, Object> {
 
         @Override
-        protected Object doInBackground(String... objects) {
-            return register(objects);
+        protected Object doInBackground(String... params) {
+            return register(params);
         }
 
         protected Object register(String... param) {

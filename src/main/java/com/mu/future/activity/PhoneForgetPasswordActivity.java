@@ -234,7 +234,7 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 
 		@Override
 		protected Object doInBackground(String... params) {
-			return submitReset((String[]) params);
+			return submitReset(params);
 		}
 		@Override
 		protected void onPostExecute(final Object result) {

@@ -133,7 +133,7 @@ public class SignInActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Void... params) {
-            return fetchRecords((Void[]) params);
+            return fetchRecords(params);
         }
 
         protected void onPostExecute(Object responseObj) {
@@ -180,7 +180,7 @@ public class SignInActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(String... params) {
-            return signIn((String[]) params);
+            return signIn(params);
         }
 
         protected Object signIn(String... args) {

@@ -56,8 +56,8 @@ public class SplashActivity extends BaseActivity {
 
     private class CheckUpdateTask extends AsyncTask<Void, Void, Object> {
         @Override
-        protected Object doInBackground(Void... objects) {
-            return checkVersion((Void[]) objects);
+        protected Object doInBackground(Void... params) {
+            return checkVersion(params);
         }
 
         protected Object checkVersion(Void... voids) {

@@ -127,8 +127,8 @@ public class TransduceActivity extends BaseActivity {
     private class ExchangeTask extends AsyncTask<Integer, Void, Object> {
 
         @Override
-        protected Object doInBackground(Integer... objects) {
-            return exchange(((Integer[]) objects));
+        protected Object doInBackground(Integer... params) {
+            return exchange(params);
         }
 
         protected Object exchange(Integer... args) {

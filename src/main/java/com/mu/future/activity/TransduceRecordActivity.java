@@ -86,8 +86,8 @@ public class TransduceRecordActivity extends BaseActivity {
         }
 
         @Override
-        protected Object doInBackground(Void... objects) {
-            return loadPage((Void[]) objects);
+        protected Object doInBackground(Void... params) {
+            return loadPage(params);
         }
 
         protected Object loadPage(Void... voids) {
