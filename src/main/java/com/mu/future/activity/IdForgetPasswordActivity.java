@@ -40,7 +40,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
     private ResetPasswordFragment secondFrag;
 
     // 会员密码重置之会员编号信息
-    String Id;
+    String idCard;
 
     // 会员密码重置之新密码信息
     String newPassword, againPassword;
@@ -97,8 +97,8 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(pagerAdapter);
 
-        ImageButton ib = (ImageButton) findViewById(R.id.backBtn);
-        ib.setOnClickListener(new View.OnClickListener() {
+        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 返回登录页面
@@ -114,10 +114,10 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the reset with the given verification code, using the ID stored by ValidateFragment.
+     * Starts the reset with the given new password, using the ID stored by ValidateFragment.
      */
-    public void executeTask(String vCode) {
-        AsyncTaskUtils.execute(new ResetPasswordTask(), vCode);
+    public void executeTask(String password) {
+        AsyncTaskUtils.execute(new ResetPasswordTask(), password);
     }
 
     /**
@@ -147,7 +147,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
             Object ret = null;
             try {
                 LoginService service = new LoginService();
-                ret = service.validateIdCard(activity.Id);
+                ret = service.validateIdCard(activity.idCard);
             } catch (Exception e) {
                 // views may only be touched on the UI thread
                 activity.runOnUiThread(new Runnable() {
@@ -199,7 +199,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
             Object ret = null;
             try {
                 LoginService service = new LoginService();
-                ret = service.fetchPasswdByIdCard(Id, params[0], params[0]);
+                ret = service.fetchPasswdByIdCard(idCard, params[0], params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
                         nextStep.setEnabled(false);
                         nextStep.setProgress(10);
                         // Must run before the task starts, because doInBackground reads
-                        // activity.Id.
+                        // activity.idCard.
                         setStepParams(idCard);
                         AsyncTaskUtils.execute(new VerifyIdentityTask(mActivity));
                     } else {
@@ -285,7 +285,7 @@ public class IdForgetPasswordActivity extends AppCompatActivity {
          * Stores the ID on the activity so both tasks can read it.
          */
         private final void setStepParams(String idCard) {
-            this.mActivity.Id = idCard;
+            this.mActivity.idCard = idCard;
         }
     }
 }

@@ -137,8 +137,8 @@ public class LoginRegisterActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox argree = (CheckBox) v;
-                        if (argree.isChecked()) {
+                        CheckBox agree = (CheckBox) v;
+                        if (agree.isChecked()) {
                             commit.setEnabled(true);
                         } else {
                             commit.setEnabled(false);
@@ -150,7 +150,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         startIntent(AgreementActivity.class);
                     }
                 });
@@ -159,7 +159,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 commit.setOnClickNormalState(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // After the same four checks as the captcha button, captcha presence is
                         // checked last; the button is locked and shows progress once all pass.
                         String userName = phone.getText().toString();

@@ -212,8 +212,8 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 	 * ResetPasswordFragment calls this through reflection, by name, with one String argument.
 	 * Renaming it or changing its parameters stops submission without any compile error.
 	 */
-	public void executeTask(String s) {
-		AsyncTaskUtils.execute(new ResetPasswordTask(), s);
+	public void executeTask(String password) {
+		AsyncTaskUtils.execute(new ResetPasswordTask(), password);
 	}
 	//密码重置的回调
 	private class ResetPasswordTask extends AsyncTask<String, Void, Object> {
@@ -221,10 +221,10 @@ public class PhoneForgetPasswordActivity extends AppCompatActivity {
 		protected Object submitReset(String... params) {
 			Object result = null;
 			try {
-				LoginService les = new LoginService();
+				LoginService service = new LoginService();
 				// The new password is passed twice, as both the password and its confirmation. The
 				// fragment has already checked that the two entries match.
-				result = les.fetchPasswdByPhone(phoneNum,params[0],params[0],captcha);
+				result = service.fetchPasswdByPhone(phoneNum,params[0],params[0],captcha);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
