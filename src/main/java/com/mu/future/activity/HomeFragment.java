@@ -229,12 +229,12 @@ public class HomeFragment extends BaseFragment {
             // Gson parses numbers in an untyped map as Double, hence the Double values. When the
             // fetch failed, the old values are still shown, but not stored, and the flag stays set.
             if (object != null) {
-                LinkedTreeMap<String, Double> ma = (LinkedTreeMap<String, Double>) object;
-                score = NumberUtils.formatTwoScale(ma.get("score"));
-                wscore = NumberUtils.formatTwoScale(ma.get("wscore"));
-                mscore = NumberUtils.formatTwoScale(ma.get("mscore"));
-                cash = NumberUtils.formatTwoScale(ma.get("cash"));
-                mature = ma.get("mature").intValue();
+                LinkedTreeMap<String, Double> balances = (LinkedTreeMap<String, Double>) object;
+                score = NumberUtils.formatTwoScale(balances.get("score"));
+                wscore = NumberUtils.formatTwoScale(balances.get("wscore"));
+                mscore = NumberUtils.formatTwoScale(balances.get("mscore"));
+                cash = NumberUtils.formatTwoScale(balances.get("cash"));
+                mature = balances.get("mature").intValue();
             }
 
             homeScoreText.setText(NumberUtils.doubleToStringTwoScale(score));

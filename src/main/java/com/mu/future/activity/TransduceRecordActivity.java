@@ -53,13 +53,13 @@ public class TransduceRecordActivity extends BaseActivity {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i + i1 == i2 && i2 != 0 && curPageIndex < totalPage && !loading) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && curPageIndex < totalPage && !loading) {
                     loading = true;
                     execute(new LoadPageTask(curPageIndex + 1));
                 }
@@ -111,13 +111,13 @@ public class TransduceRecordActivity extends BaseActivity {
             ArrayList<LinkedTreeMap> records = (ArrayList<LinkedTreeMap>) response.get("pageData");
 
             if (records.size() != 0) {
-                for (LinkedTreeMap v : records) {
+                for (LinkedTreeMap record : records) {
                     TransduceEntity entity = new TransduceEntity();
-                    entity.setStoreID(String.valueOf(((Double) v.get("id")).intValue()));
-                    entity.setTime((String) v.get("createdTime"));
-                    entity.setScoreCost(String.valueOf(((Double) v.get("score")).intValue()));
-                    entity.setIncomeType((String) v.get("profitType"));
-                    entity.setIncome(String.valueOf(((Double) v.get("lastWScore")).intValue()));
+                    entity.setStoreID(String.valueOf(((Double) record.get("id")).intValue()));
+                    entity.setTime((String) record.get("createdTime"));
+                    entity.setScoreCost(String.valueOf(((Double) record.get("score")).intValue()));
+                    entity.setIncomeType((String) record.get("profitType"));
+                    entity.setIncome(String.valueOf(((Double) record.get("lastWScore")).intValue()));
                     data.add(entity);
                 }
                 adapter.notifyDataSetChanged();
