@@ -74,7 +74,7 @@ public class ResetPasswordFragment extends Fragment {
 						// the button then stays disabled.
 						Method method = context.getClass().getDeclaredMethod(
 								"executeTask", String.class);
-						method.invoke(context.getClass().cast(context),
+						method.invoke(context,
 								newPassword.getText().toString());
 					}
 				} catch (NoSuchMethodException | IllegalAccessException
