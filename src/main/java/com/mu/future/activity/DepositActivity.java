@@ -82,7 +82,7 @@ public class DepositActivity extends BaseActivity {
         depositFee = (TextView)findViewById(R.id.text_deposit_fee);
         depositArrival = (TextView)findViewById(R.id.text_deposit_arrival);
         captcha = (EditText) findViewById(R.id.input_deposit_captcha);
-        TextView curCash = (TextView)findViewById(R.id.text_deposit_date);
+        TextView curDate = (TextView)findViewById(R.id.text_deposit_date);
         TextView name = (TextView)findViewById(R.id.text_deposit_name);
         TextView card = (TextView)findViewById(R.id.text_deposit_credit_card);
         TextView duration = (TextView)findViewById(R.id.text_deposit_duration);
@@ -94,7 +94,7 @@ public class DepositActivity extends BaseActivity {
         maxLimit = b.getDouble("maxLimit");
         name.setText(b.getString("name"));
         card.setText(b.getString("card"));
-        curCash.setText(b.getString("curDate"));
+        curDate.setText(b.getString("curDate"));
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // The date is shown without leading zeros on the month and day. If parsing fails, the
