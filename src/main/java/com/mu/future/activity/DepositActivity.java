@@ -100,7 +100,6 @@ public class DepositActivity extends BaseActivity {
             // The date is shown without leading zeros on the month and day. If parsing fails, the
             // arrival text stays empty.
             Date latestArrival = sdf.parse(b.getString("latestArrival"));
-            Date now = new Date();
             duration.setText("最晚30天到账");
             depositArrival.setText("最晚到账时间：" + new SimpleDateFormat("yyyy年M月d日").format(latestArrival));
         } catch (ParseException e) {
@@ -209,8 +208,8 @@ public class DepositActivity extends BaseActivity {
     private class DepositTask extends AsyncTask<String, Void,Object> {
 
         @Override
-        protected Object doInBackground(String... objects) {
-            return requestDeposit(objects);
+        protected Object doInBackground(String... params) {
+            return requestDeposit(params);
         }
 
         protected Object requestDeposit(String... params) {
