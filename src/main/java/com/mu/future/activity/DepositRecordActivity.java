@@ -167,21 +167,21 @@ public class DepositRecordActivity extends BaseActivity{
                     for(LinkedTreeMap<String, Object> temp:pageData){
                         try{
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            String method = (String)temp.get("dateTime");
+                            String dateTime = (String)temp.get("dateTime");
                             // A record whose dateTime does not parse is dropped with no header,
                             // and lastApplyTime stays unchanged.
-                            Date applyTime = format.parse(method);
+                            Date applyTime = format.parse(dateTime);
                             // a month header goes before the first record of each new month
-                            boolean b = (lastApplyTime == null)
+                            boolean displayMonth = (lastApplyTime == null)
                                     || applyTime.getYear() != lastApplyTime.getYear()
                                     || applyTime.getMonth() != lastApplyTime.getMonth();
-                            if(b){
+                            if(displayMonth){
                                 DepositEntity monthEntity = new DepositEntity();
                                 monthEntity.setType(false);
                                 // M has no zero padding, so a March record gets a header ending in
                                 // "3月" rather than "03月".
-                                SimpleDateFormat format1 = new SimpleDateFormat("yyyy年M月");
-                                monthEntity.setApplyTime(format1.format(applyTime));
+                                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy年M月");
+                                monthEntity.setApplyTime(monthFormat.format(applyTime));
                                 data.add(monthEntity);
                             }
                             DepositEntity entity = new DepositEntity(temp);
