@@ -149,7 +149,7 @@ public class DepositRecordDetailActivity extends BaseActivity {
 
         depositAppeal.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putLong("depositID" ,depositID);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -190,10 +190,10 @@ public class DepositRecordDetailActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Void... params) {
-            return queryDeposit(params);
+            return cancelDeposit(params);
         }
 
-        protected Object queryDeposit(Void... params) {
+        protected Object cancelDeposit(Void... params) {
             Object result = null;
             try {
                 // A failed call leaves the result null, and that null is passed on to
