@@ -186,14 +186,14 @@ public class AppealActivity extends BaseActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... obj) {
+		protected Object doInBackground(Object... params) {
 			DepositService depositService = new DepositService();
 			try {
 				switch (mode) {
 				case 0:
-					return depositService.plead(depositID, (String)obj[0]);
+					return depositService.plead(depositID, (String)params[0]);
 				case 1:
-					return depositService.appendDepositTrack(depositID, (String)obj[0]);
+					return depositService.appendDepositTrack(depositID, (String)params[0]);
 				case 2:
 					return depositService.getPageByDepositId(depositID, appealTimeStr, curPageIndex + 1);
 				case 3:
