@@ -192,7 +192,7 @@ public class EncashActivity extends BaseActivity {
                 // Below API 21 the dialog uses the default theme and today's day. From 21 on it
                 // uses MyDatePickerDialogTheme and starts on day 1. Either way only year and month
                 // are used.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                     DatePickerDialog datePickerDialog = new DatePickerDialog(EncashActivity.this,  new DatePickerDialog.OnDateSetListener() {
                         @Override
