@@ -292,14 +292,14 @@ public class EncashActivity extends BaseActivity {
          * exception yields null, which onPostExecute reports.
          */
         protected Object fetchPage(Void... params) {
-            Object object = null;
+            Object result = null;
             try {
-                object = this.service.getEncashPage(curPageIndex + 1, this.encashType,this.date);
+                result = this.service.getEncashPage(curPageIndex + 1, this.encashType,this.date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return object;
+            return result;
         }
 
         @SuppressWarnings({"unchecked"})
