@@ -25,8 +25,8 @@ public class EncashRecordActivity extends BaseActivity implements View.OnClickLi
     private View encashExpiredBtn = null;
 
     private Fragment drawedFragment = null;
-    private Fragment repealFragment = null;
     private Fragment expiredFragment = null;
+    private Fragment repealFragment = null;
 
     private String recordTime;
 
@@ -92,21 +92,21 @@ public class EncashRecordActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 1:
-                if (this.repealFragment == null) {
-                    // Index 1 creates its fragment with type "EXPIRE".
-                    this.repealFragment = new EncashRecordFragment("EXPIRE",recordTime);
-                    fragmentTransaction.add(R.id.encashTabFragment, this.repealFragment);
-                } else {
-                    fragmentTransaction.show(this.repealFragment);
-                }
-                break;
-            case 2:
                 if (this.expiredFragment == null) {
-                    // Index 2 creates its fragment with type "REPEAL".
-                    this.expiredFragment = new EncashRecordFragment("REPEAL",recordTime);
+                    // Index 1 creates its fragment with type "EXPIRE".
+                    this.expiredFragment = new EncashRecordFragment("EXPIRE",recordTime);
                     fragmentTransaction.add(R.id.encashTabFragment, this.expiredFragment);
                 } else {
                     fragmentTransaction.show(this.expiredFragment);
+                }
+                break;
+            case 2:
+                if (this.repealFragment == null) {
+                    // Index 2 creates its fragment with type "REPEAL".
+                    this.repealFragment = new EncashRecordFragment("REPEAL",recordTime);
+                    fragmentTransaction.add(R.id.encashTabFragment, this.repealFragment);
+                } else {
+                    fragmentTransaction.show(this.repealFragment);
                 }
                 break;
         }
@@ -116,7 +116,7 @@ public class EncashRecordActivity extends BaseActivity implements View.OnClickLi
     private void hideFragments(FragmentTransaction transaction) {
         // Arrays.asList accepts the null entries of tabs never opened; they are skipped below.
         List<Fragment> fragments = Arrays.asList(this.drawedFragment,
-                this.repealFragment, this.expiredFragment);
+                this.expiredFragment, this.repealFragment);
         for (Fragment fragment: fragments) {
             if (fragment != null) {
                 transaction.hide(fragment);
