@@ -248,7 +248,7 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 		}
 
 		@Override
-		protected Object doInBackground(Object... msgs) {
+		protected Object doInBackground(Object... params) {
 
 			Object ret = null;
 			try {
