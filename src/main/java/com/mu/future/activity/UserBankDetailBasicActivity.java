@@ -196,7 +196,7 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Converts dp to px at density/160. For example, 14x8 dp at 480 dpi gives 42x24 px.
-		drawable.setBounds(0, 0, (int) (width*(metrics.densityDpi/160.0f)), (int) (height*(metrics.densityDpi/160.0f)));
+		drawable.setBounds(0, 0, (int) (width*(metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT)), (int) (height*(metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT)));
 	}
 
 	protected void initScorllView(){
