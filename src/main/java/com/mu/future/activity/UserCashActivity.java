@@ -116,12 +116,11 @@ public class UserCashActivity extends UserBankDetailBasicActivity {
 				c.get(Calendar.DAY_OF_MONTH), this);
 
 		//隐藏日期选择器内部的第三个子视图
-		DatePicker mDatePicker=datePicker;
 		ViewGroup p1;
 		ViewGroup p2;
 		// This depends on the picker's internal layout. The first child and its first child must
 		// be ViewGroups with at least three children. Otherwise the cast or getChildAt(2) fails.
-		p1 =(ViewGroup) mDatePicker.getChildAt(0);
+		p1 =(ViewGroup) datePicker.getChildAt(0);
 		p2 =(ViewGroup) p1.getChildAt(0);
 		View p3view=p2.getChildAt(2);
 		p3view.setVisibility(View.GONE);
