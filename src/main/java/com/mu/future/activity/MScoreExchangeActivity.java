@@ -218,7 +218,7 @@ public class MScoreExchangeActivity extends BaseActivity {
     private class RatioTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] objects) {
+        protected Object doInBackground(Object[] params) {
             return fetchRatio();
         }
 
@@ -235,15 +235,15 @@ public class MScoreExchangeActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object l) {
-            showRatio((Double) l);
+        protected void onPostExecute(Object rate) {
+            showRatio((Double) rate);
         }
 
-        protected void showRatio(Double l) {
+        protected void showRatio(Double rate) {
             // Adding 1 and comparing with a small margin rejects the -1 sentinel and leaves the
             // label unchanged; 2.0 shows as "200%".
-            if (l + 1 > 0.000001f) {
-                excgRatio.setText(String.valueOf(Math.round(l * 100)) + "%");
+            if (rate + 1 > 0.000001f) {
+                excgRatio.setText(String.valueOf(Math.round(rate * 100)) + "%");
             }
         }
 
