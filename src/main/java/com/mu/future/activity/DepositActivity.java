@@ -278,7 +278,7 @@ public class DepositActivity extends BaseActivity {
                 commit.setProgress(100);
                 commit.setEnabled(true);
                 if (desc != null) {
-                    ToastUtils.showShortToast(DepositActivity.this, desc.toString());
+                    ToastUtils.showShortToast(DepositActivity.this, desc);
                 }
             }
         }

@@ -167,7 +167,7 @@ public class EncashApplyActivity extends BaseActivity {
             EncashApplyActivity.this.submit.setEnabled(true);
 
             if(msg != null){
-                ToastUtils.showShortToast(EncashApplyActivity.this, msg.toString());
+                ToastUtils.showShortToast(EncashApplyActivity.this, msg);
             }
         }
     }
