@@ -22,15 +22,15 @@ public class MineCertInfoActivity extends BaseActivity {
         setSupportActionBar((Toolbar)findViewById(R.id.my_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        LocalStorage customer = BeanFactory.getBean(LocalStorage.class);
+        LocalStorage localStorage = BeanFactory.getBean(LocalStorage.class);
 
-        final String userId = customer.getString(getString(R.string.preferences_userid), "");
-        final String realName = customer.getString(getString(R.string.preferences_real_name), "");
-        final String identityCard = customer.getString(getString(R.string.preferences_identitiy_card), "");
-        final String birthDate =  customer.getString(getString(R.string.preferences_birth_date),"");
-        final String bankName = customer.getString(getString(R.string.preferences_bank_name), "");
-        final String bankCard = customer.getString(getString(R.string.preferences_credit_card), "");
-        final String bankPhone = customer.getString(getString(R.string.preferences_bank_phone),"");
+        final String userId = localStorage.getString(getString(R.string.preferences_userid), "");
+        final String realName = localStorage.getString(getString(R.string.preferences_real_name), "");
+        final String identityCard = localStorage.getString(getString(R.string.preferences_identitiy_card), "");
+        final String birthDate =  localStorage.getString(getString(R.string.preferences_birth_date),"");
+        final String bankName = localStorage.getString(getString(R.string.preferences_bank_name), "");
+        final String bankCard = localStorage.getString(getString(R.string.preferences_credit_card), "");
+        final String bankPhone = localStorage.getString(getString(R.string.preferences_bank_phone),"");
 
         // Masking assumes fixed lengths. An 18-character id card shows characters 0-1 and 16-17. A
         // bank card shows 15 stars plus its last 4. An 11-digit phone shows 7 stars plus its last
