@@ -156,10 +156,10 @@ public class MineBasicInfoActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Void... params) {
-            return fetchLoginAccount(params);
+            return requestLogoff(params);
         }
 
-        protected Object fetchLoginAccount(Void... params) {
+        protected Object requestLogoff(Void... params) {
             // Falls back to an empty login name when none is stored.
             String phoneStr = BeanFactory.getBean(LocalStorage.class).getString(getString(R.string.preferences_login_name),"");
             Object resCode = null;
