@@ -71,7 +71,7 @@ public class UserCertInfoActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            Object obj = null;
+            Object result = null;
 
             // A stored user id that is missing or not numeric falls into the catch, so the task
             // returns null and the user sees the retry message.
@@ -81,7 +81,7 @@ public class UserCertInfoActivity extends BaseActivity {
                 CertificationService service = new CertificationService();
                 // The argument order must match the array built in the commit click handler: ID
                 // number, name, code, then the image bytes.
-                obj = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
+                result = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
                         (String) params[2], (byte[]) params[3]);
             } catch (Exception e) {
                 // views may only be touched on the UI thread
@@ -95,7 +95,7 @@ public class UserCertInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            return obj;
+            return result;
         }
 
         @Override
