@@ -237,8 +237,7 @@ public class UserCertInfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
-        // This code must stay equal to the literal 1 passed by the scan button's permission
-        // request.
+        // This is the code that the scan button's permission request passes.
         if (requestCode == PERMISSIONS_REQUEST_OPEN_CAMERA) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length <= 0
@@ -319,9 +318,9 @@ public class UserCertInfoActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         if (ContextCompat.checkSelfPermission(UserCertInfoActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            // The request code 1 here is what onRequestPermissionsResult checks
+                            // This request code is what onRequestPermissionsResult checks
                             // against.
-                            ActivityCompat.requestPermissions(UserCertInfoActivity.this, new String[]{android.Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(UserCertInfoActivity.this, new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_OPEN_CAMERA);
                         } else {
                             Intent intent = new Intent(UserCertInfoActivity.this, CameraActivity.class);
                             startActivityForResult(intent, REQUEST_SCANNER);
