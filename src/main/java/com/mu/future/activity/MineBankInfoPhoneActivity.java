@@ -95,7 +95,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Every page must implement FragmentVisibility or this cast fails. onVisiable lets
                 // the newly shown page pick up its running captcha countdown.
-                Fragment fragment = (Fragment) adapter.getItem(position);
+                Fragment fragment = adapter.getItem(position);
                 ((FragmentVisibility) fragment).onVisiable();
                 currentPosition = position;
             }
@@ -279,7 +279,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(String... objects) {
-            return requestUpdate((String[]) objects);
+            return requestUpdate(objects);
         }
 
         /**

@@ -294,7 +294,7 @@ public class UserCertBankActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             // execute passes the String[] given by the caller, holding card number then phone.
             sent = params;
-            return verify((String[]) params);
+            return verify(params);
         }
 
         protected Object verify(String... args) {
