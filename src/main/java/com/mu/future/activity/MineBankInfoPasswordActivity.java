@@ -154,7 +154,7 @@ public class MineBankInfoPasswordActivity extends BaseActivity {
                     // its progress state after a numeric reply.
                     commit.setProgress(100);
                     commit.setEnabled(true);
-                    ToastUtils.showShortToast(MineBankInfoPasswordActivity.this, msg.toString());
+                    ToastUtils.showShortToast(MineBankInfoPasswordActivity.this, msg);
                 } else {
                     commit.setProgress(100);
                     commit.setEnabled(true);

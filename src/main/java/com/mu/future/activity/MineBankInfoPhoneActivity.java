@@ -325,7 +325,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
                 msg = "账号状态异常";
             }
 
-            ToastUtils.showShortToast(MineBankInfoPhoneActivity.this, msg.toString());
+            ToastUtils.showShortToast(MineBankInfoPhoneActivity.this, msg);
         }
     }
 }

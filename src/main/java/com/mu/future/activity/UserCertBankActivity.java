@@ -363,7 +363,7 @@ public class UserCertBankActivity extends BaseActivity {
                 commit.setProgress(100);
                 commit.setEnabled(true);
                 if (msg != null) {
-                    ToastUtils.showShortToast(UserCertBankActivity.this, msg.toString());
+                    ToastUtils.showShortToast(UserCertBankActivity.this, msg);
                 }
             }
 
