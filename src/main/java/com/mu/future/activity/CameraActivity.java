@@ -393,11 +393,11 @@ public class CameraActivity extends Activity implements
         IDCardInfo cardInfo;
         public boolean[] edges;
 
-        public CardScanTask(Handler mH, byte[] data, IDCardInfo info, boolean[] bln) {
-            handler = mH;
+        public CardScanTask(Handler resultHandler, byte[] data, IDCardInfo info, boolean[] drawEdges) {
+            handler = resultHandler;
             imageData = data;
             cardInfo = info;
-            edges = bln;
+            edges = drawEdges;
         }
 
         @Override
