@@ -294,7 +294,7 @@ public class UserCertBankActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             // execute passes the String[] given by the caller, holding card number then phone.
             sent = params;
-            return verify((String[]) params);
+            return verify(params);
         }
 
         protected Object verify(String... args) {
@@ -363,7 +363,7 @@ public class UserCertBankActivity extends BaseActivity {
                 commit.setProgress(100);
                 commit.setEnabled(true);
                 if (msg != null) {
-                    ToastUtils.showShortToast(UserCertBankActivity.this, msg.toString());
+                    ToastUtils.showShortToast(UserCertBankActivity.this, msg);
                 }
             }
 

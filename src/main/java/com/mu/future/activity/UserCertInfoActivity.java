@@ -71,7 +71,7 @@ public class UserCertInfoActivity extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object... params) {
-            Object obj = null;
+            Object result = null;
 
             // A stored user id that is missing or not numeric falls into the catch, so the task
             // returns null and the user sees the retry message.
@@ -81,7 +81,7 @@ public class UserCertInfoActivity extends BaseActivity {
                 CertificationService service = new CertificationService();
                 // The argument order must match the array built in the commit click handler: ID
                 // number, name, code, then the image bytes.
-                obj = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
+                result = service.authenticateUserInfo(userId, (String) params[0], (String) params[1],
                         (String) params[2], (byte[]) params[3]);
             } catch (Exception e) {
                 // views may only be touched on the UI thread
@@ -95,7 +95,7 @@ public class UserCertInfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            return obj;
+            return result;
         }
 
         @Override
@@ -237,8 +237,7 @@ public class UserCertInfoActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
-        // This code must stay equal to the literal 1 passed by the scan button's permission
-        // request.
+        // This is the code that the scan button's permission request passes.
         if (requestCode == PERMISSIONS_REQUEST_OPEN_CAMERA) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length <= 0
@@ -319,9 +318,9 @@ public class UserCertInfoActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         if (ContextCompat.checkSelfPermission(UserCertInfoActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            // The request code 1 here is what onRequestPermissionsResult checks
+                            // This request code is what onRequestPermissionsResult checks
                             // against.
-                            ActivityCompat.requestPermissions(UserCertInfoActivity.this, new String[]{android.Manifest.permission.CAMERA}, 1);
+                            ActivityCompat.requestPermissions(UserCertInfoActivity.this, new String[]{android.Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_OPEN_CAMERA);
                         } else {
                             Intent intent = new Intent(UserCertInfoActivity.this, CameraActivity.class);
                             startActivityForResult(intent, REQUEST_SCANNER);
