@@ -14,12 +14,12 @@ public class LoginService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/loginService", AppConfig.debugMode);
 
-	public Object login(String login, String password, int code) {
+	public Object login(String login, String password, int versionCode) {
 		String ip = ConnectionUtils.getIPAddress(true);
 		String deviceUUID = ApkResources.getDeviceUuid().toString();
-		// platform is always 0 here, and the code argument travels as "cversion"; the map alone is
+		// platform is always 0 here, and the versionCode argument travels as "cversion"; the map alone is
 		// the request body.
-		Map<String, Object> identifier = DicUtils.buildParamMap(new String[] { "phoneOrId", "ip", "platform", "password", "devId", "cversion" }, new Object[] { login, ip, 0, password, deviceUUID, code });
+		Map<String, Object> identifier = DicUtils.buildParamMap(new String[] { "phoneOrId", "ip", "platform", "password", "devId", "cversion" }, new Object[] { login, ip, 0, password, deviceUUID, versionCode });
 		return client.invoke("login", identifier, Object.class);
 	}
 
@@ -54,8 +54,8 @@ public class LoginService {
 		return client.invoke("validateIdCard", idcard, Object.class);
 	}
 
-	public Object sendIdfSms(String phone, String type) {
-		Object[] params = new Object[] { phone, type };
+	public Object sendIdfSms(String type, String phone) {
+		Object[] params = new Object[] { type, phone };
 		return client.invoke("sendIdfSms", params, Object.class);
 	}
 
