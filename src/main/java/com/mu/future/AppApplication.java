@@ -61,7 +61,7 @@ public class AppApplication extends Application {
 	}
 
 	private void initSingleLogin() {
-		deployManager = (DeployManager) BeanFactory
+		deployManager = BeanFactory
 				.getBean(DeployManager.class);
 		deployManager.addKickoffListener(new IMKickoffListener() {
 
@@ -93,7 +93,7 @@ public class AppApplication extends Application {
 		return seconds;
 	}
 
-	public void setCpatchaCounter(String phone, int cnt) {
+	public void setCaptchaCounter(String phone, int cnt) {
 		captchaCounter.put(phone, cnt);
 	}
 
