@@ -68,7 +68,7 @@ public class CaptchaSender extends ActionSupport {
 		@Override
 		protected void onPostExecute(Object result) {
 			if (result == null || ((boolean) result) == false) {
-				ToastUtils.showShortToast(getContext(), "验证码发送失败".toString());
+				ToastUtils.showShortToast(getContext(), "验证码发送失败");
 			}
 		}
 	}

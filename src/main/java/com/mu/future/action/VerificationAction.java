@@ -67,7 +67,7 @@ public class VerificationAction extends ActionSupport {
 
 		protected Object fetchUserInfo(Void... params) {
 			Object userInfo = null;
-			String userId = (String) BeanFactory.getBean(LocalStorage.class)
+			String userId = BeanFactory.getBean(LocalStorage.class)
 					.getString(getString(R.string.preferences_userid), "");
 
 			try {
