@@ -26,9 +26,8 @@ public class CaptchaClickListener implements View.OnClickListener {
 	 * later click.
 	 */
 	public CaptchaClickListener(String captchaKey) {
-		String loanId = captchaKey;
 		app = (AppApplication) ContextHolder.get();
-		remainingSeconds = app.getCaptchaCounter(loanId);
+		remainingSeconds = app.getCaptchaCounter(captchaKey);
 		this.captchaKey = captchaKey;
 	}
 
@@ -39,7 +38,7 @@ public class CaptchaClickListener implements View.OnClickListener {
 		this.button.setEnabled(false);
 		
 		// new 一个计时器
-		countdown = app.new CaptchaCountdown((Button) v, captchaKey);
+		countdown = app.new CaptchaCountdown(button, captchaKey);
 		// The application countdown first runs one second after the click, on the UI thread.
 		UIThread.postDelayed(countdown, 1000);
 	}
