@@ -83,8 +83,8 @@ public class LoginAction extends ActionSupport {
 		private LoginService userService;
 		private ProgressDialog progressDialog;
 
-		public LoginTask(boolean quite) {
-			this.silent = quite;
+		public LoginTask(boolean silent) {
+			this.silent = silent;
 			userService = new LoginService();
 		}
 
