@@ -49,13 +49,13 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public ArticleEntity getItem(int arg0) {
-		return this.data.get(arg0);
+	public ArticleEntity getItem(int position) {
+		return this.data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	static class NewsViewHolder {

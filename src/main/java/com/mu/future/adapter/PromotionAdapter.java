@@ -53,13 +53,13 @@ public class PromotionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public BankDetailEntity getItem(int arg0) {
-		return this.data.get(arg0);
+	public BankDetailEntity getItem(int position) {
+		return this.data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	static class PromotionViewHolder {
