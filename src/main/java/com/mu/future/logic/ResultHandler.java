@@ -28,8 +28,8 @@ public class ResultHandler {
 		return this;
 	}
 
-	public ResultHandler putMessage(int c, String m) {
-		messages.put(c, m);
+	public ResultHandler putMessage(int code, String message) {
+		messages.put(code, message);
 		return this;
 	}
 
@@ -72,8 +72,8 @@ public class ResultHandler {
 	 * context must be an Activity, since it is finished after the start. A null code matches none.
 	 */
 	public ResultHandler startActivityIf(Context context, Class<?> destination, int code) {
-		Boolean isW = this.code != null && code == ((Double) this.code).intValue();
-		if (isW) {
+		Boolean matches = this.code != null && code == ((Double) this.code).intValue();
+		if (matches) {
 			Intent intent = new Intent(context, destination);
 			context.startActivity(intent);
 			((Activity) context).finish();
@@ -82,8 +82,8 @@ public class ResultHandler {
 	}
 
 	public ResultHandler startIntentIf(Intent i, int code) {
-		Boolean isW = this.code != null && code == ((Double) this.code).intValue();
-		if (isW) {
+		Boolean matches = this.code != null && code == ((Double) this.code).intValue();
+		if (matches) {
 			// If the held context is not an Activity, the intent needs FLAG_ACTIVITY_NEW_TASK.
 			ContextHolder.get().startActivity(i);
 		}
