@@ -36,10 +36,10 @@ public class QrCodeGenerator {
 			int displayWidth = metrics.widthPixels;
 			int displayHeight = metrics.heightPixels;
 			// 70% of screen width, divided first: 1080 px gives 7 * 108 = 756.
-			final int scrSize = 7 * (displayWidth / 10);
+			final int qrWidth = 7 * (displayWidth / 10);
 			// 40% of screen height, divided first: 1920 px gives 2 * 384 = 768.
-			final int scrSpace = 2 * (displayHeight / 5);
-			Bitmap bitmap = encodeQr(qrCodeString, scrSize, scrSpace);
+			final int qrHeight = 2 * (displayHeight / 5);
+			Bitmap bitmap = encodeQr(qrCodeString, qrWidth, qrHeight);
 			imageView.setImageBitmap(bitmap);
 		}
 
@@ -69,11 +69,11 @@ public class QrCodeGenerator {
 		/**
 		 * Returns null when encoding fails, and the view then receives null.
 		 */
-		private Bitmap encodeQr(String qrCodeString, int scrSize, int scrSpace) {
+		private Bitmap encodeQr(String qrCodeString, int qrWidth, int qrHeight) {
 			Bitmap bitmap = null;
 			QRCodeWriter writer = new QRCodeWriter();
 			try {
-				BitMatrix matrix = writer.encode(qrCodeString, BarcodeFormat.QR_CODE, scrSize, scrSpace);
+				BitMatrix matrix = writer.encode(qrCodeString, BarcodeFormat.QR_CODE, qrWidth, qrHeight);
 				bitmap = matrixToBitmap(matrix);
 			} catch (WriterException e) {
 				e.printStackTrace();
@@ -87,13 +87,13 @@ public class QrCodeGenerator {
 		public void show(DisplayMetrics metrics, ImageView imageView, String qrCodeString, Bitmap bitmap) {
 			int displayWidth = metrics.widthPixels;
 			int displayHeight = metrics.heightPixels;
-			final int scrSize = 7 * (displayWidth / 10);
-			final int scrSpace = 2 * (displayHeight / 5);
-			Bitmap qrImage = encodeQrWithLogo(qrCodeString, bitmap, scrSize, scrSpace);
+			final int qrWidth = 7 * (displayWidth / 10);
+			final int qrHeight = 2 * (displayHeight / 5);
+			Bitmap qrImage = encodeQrWithLogo(qrCodeString, bitmap, qrWidth, qrHeight);
 			imageView.setImageBitmap(qrImage);
 		}
 		
-		private Bitmap encodeQrWithLogo(String contents, Bitmap bitmap, int scrSize, int scrSpace) {
+		private Bitmap encodeQrWithLogo(String contents, Bitmap bitmap, int qrWidth, int qrHeight) {
 			Bitmap img = null;
 			try {
 				// Null or empty contents return null without encoding.
@@ -101,20 +101,20 @@ public class QrCodeGenerator {
 					return null;
 				}
 				// 配置参数
-				Map<EncodeHintType, Object> hst = new HashMap<EncodeHintType, Object>();
+				Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 				// UTF-8 keeps non-ASCII contents intact; level H tolerates the logo hiding part of
 				// the code.
-				hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+				hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 				// 容错级别
-				hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+				hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 				// 空白区域
-				hst.put(EncodeHintType.MARGIN, 3);
+				hints.put(EncodeHintType.MARGIN, 3);
 				// 设置图像大小
 				QRCodeWriter writer = new QRCodeWriter();
-				BitMatrix bm = writer.encode(contents, BarcodeFormat.QR_CODE, scrSize, scrSpace, hst);
+				BitMatrix bm = writer.encode(contents, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
-				int width = scrSize;
-				int height = scrSpace;
+				int width = qrWidth;
+				int height = qrHeight;
 
 				// 二维矩阵转为一维像素数组
 				int[] pixels = new int[width * height];
