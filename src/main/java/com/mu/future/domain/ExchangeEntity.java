@@ -25,17 +25,17 @@ public class ExchangeEntity extends BaseEntity {
 	/**
 	 * A missing "rate" throws NullPointerException on intValue.
 	 */
-	public ExchangeEntity(LinkedTreeMap user) {
-		Double rate = (Double) user.get("rate");
-		applyAmount = "" + (Double) user.get("convM");
-		applyTime = (String) user.get("c_time");
-		pearlBalance = "" + (Double) user.get("wasteCash");
+	public ExchangeEntity(LinkedTreeMap record) {
+		Double rate = (Double) record.get("rate");
+		applyAmount = "" + (Double) record.get("convM");
+		applyTime = (String) record.get("c_time");
+		pearlBalance = "" + (Double) record.get("wasteCash");
 		// The rate is shown as a rounded percentage. For example, 0.75 gives "75%" and 1.0 gives
 		// "100%".
 		excgRatio = Math.round(rate * 100) + "%";
 		// Ceiling and apply amount both come from "convM". A value of 1500.0 gives "1500.0", and a
 		// missing key gives "null".
-		excgCeilling = "" + (Double) user.get("convM");
+		excgCeilling = "" + (Double) record.get("convM");
 	} 
 	
 	public ExchangeEntity() {
