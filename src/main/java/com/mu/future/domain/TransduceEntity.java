@@ -3,7 +3,7 @@ package com.mu.future.domain;
 /**
  * 转换分
  */
-public class TransduceEntity extends com.fm.commons.domain.BaseEntity {;
+public class TransduceEntity extends com.fm.commons.domain.BaseEntity {
 	
 	private static final long serialVersionUID = 1L;
 	
