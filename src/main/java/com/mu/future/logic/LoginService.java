@@ -39,13 +39,13 @@ public class LoginService {
 		return client.invoke("logoff", new Object[0], Object.class);
 	}
 
-	public Object fetchPasswdByPhone(String phone, String name, String idcard, String code) {
-		Object[] params = new Object[] { phone, name, idcard, code };
+	public Object fetchPasswdByPhone(String phone, String password, String confirmPassword, String code) {
+		Object[] params = new Object[] { phone, password, confirmPassword, code };
 		return client.invoke("fetchPasswdByPhone", params, Object.class);
 	}
 
-	public Object fetchPasswdByIdCard(String compendMethod, String name, String idCard) {
-		Object[] params = new Object[] { compendMethod, name, idCard };
+	public Object fetchPasswdByIdCard(String idCard, String password, String confirmPassword) {
+		Object[] params = new Object[] { idCard, password, confirmPassword };
 		return client.invoke("fetchPasswdByIdCard", params, Object.class);
 	}
 
