@@ -10,8 +10,8 @@ public class BankDetailService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/userBankDetailService", AppConfig.debugMode);
 	
-	public Object getDetails(int userId, String token, int page, int pageSize, int type) {
-		Object[] params = new Object[] { userId, token, page, pageSize, type };
+	public Object getDetails(int userId, String date, int page, int bankType, int type) {
+		Object[] params = new Object[] { userId, date, page, bankType, type };
 		return client.invoke("getDetails", params, Object.class);
 	}
 

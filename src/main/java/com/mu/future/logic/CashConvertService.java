@@ -9,13 +9,13 @@ public class CashConvertService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/cashConvMService", AppConfig.debugMode);
 
-	public Object convertCash(double cash, String token) {
-		Object[] params = new Object[] { cash, token };
+	public Object convertCash(double cash, String captcha) {
+		Object[] params = new Object[] { cash, captcha };
 		return client.invoke("convCashToM", params, Object.class);
 	}
 	
-	public Object getCashPage(String token, int page) {
-		Object[] params = new Object[] { token, page };
+	public Object getCashPage(String date, int page) {
+		Object[] params = new Object[] { date, page };
 		return client.invoke("getPage", params, Object.class);
 	}
 	

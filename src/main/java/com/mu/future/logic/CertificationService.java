@@ -11,11 +11,11 @@ import java.util.Map;
 public class CertificationService {
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/userCertificationService", AppConfig.debugMode);
 
-	public Object authenticateUserInfo(int userId, String cardId, String name, String token, byte[] image) {
+	public Object authenticateUserInfo(int userId, String cardId, String name, String captcha, byte[] image) {
 		// Only userId, identity number and name carry data; every other listed field goes as an
 		// empty string, and the image argument is not put into the map.
 		Map<String, Object> info = DicUtils.buildParamMap(new String[] { "userId", "idCard", "idName", "idPic1", "idPic2", "idPic3", "bankCardNo", "bankName", "bankPhone", "remark" }, new Object[] { userId, cardId, name, "", "", "", "", "", "", "","" });
-		Object[] params = new Object[] { info, token };
+		Object[] params = new Object[] { info, captcha };
 		return client.invoke("authenticateUserInfo", params, Object.class);
 	}
 
@@ -27,8 +27,8 @@ public class CertificationService {
 		return client.invoke("authenticateBankCard", params, Object.class);
 	}
 
-	public Object getByUserId(String token) {
-		Object[] params = new Object[] { token };
+	public Object getByUserId(String userId) {
+		Object[] params = new Object[] { userId };
 		return client.invoke("getByUserId", params, Object.class);
 	}
 

@@ -12,23 +12,23 @@ public class DepositService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/depositService", AppConfig.debugMode);
 	
-	public Object preparedToDeposit(String token) {
-		Object[] params = new Object[] { token };
+	public Object preparedToDeposit(String userId) {
+		Object[] params = new Object[] { userId };
 		return client.invoke("preparedToDeposit", params, Object.class);
 	}
 	
 	/**
-	 * userId is sent both positionally and inside the map with the amount; token is not part of
+	 * userId is sent both positionally and inside the map with the amount; phone is not part of
 	 * the request.
 	 */
-	public Object applyDeposit(String token, long userId, String bankCardNo, double cash) {
+	public Object applyDeposit(String phone, long userId, String bankCardNo, double cash) {
 		Map<String, Object> d = DicUtils.buildParamMap(new String[]{"userId", "cash"}, new Object[]{userId, cash});
 		Object[] params = new Object[] { userId, bankCardNo, d };
 		return client.invoke("applyDeposit", params, Object.class);
 	}
 	
-	public Object getPage(String token, int page) {
-		Object[] params = new Object[] { token, page };
+	public Object getPage(String date, int page) {
+		Object[] params = new Object[] { date, page };
 		return client.invoke("getPage", params, Object.class);
 	}
 	
@@ -43,18 +43,17 @@ public class DepositService {
 	}
 	
 	/**
-	 * The whole map is the request parameter, not an array, and the userId argument is sent as the
-	 * track's content.
+	 * The whole map is the request parameter, not an array.
 	 */
-	public Object appendDepositTrack(long depositId, String userId) {
-		Map<String, Object> d = DicUtils.buildParamMap(new String[]{"depositId", "content"}, new Object[]{depositId, userId});
+	public Object appendDepositTrack(long depositId, String content) {
+		Map<String, Object> d = DicUtils.buildParamMap(new String[]{"depositId", "content"}, new Object[]{depositId, content});
 		// A new client is built per call because this endpoint differs from the field's.
 		JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/depositTrackService", AppConfig.debugMode);
 		return client.invoke("appendDepositTrack", d, Object.class);
 	}
 	
-	public Object getPageByDepositId(long id, String token, int page) {
-		Object[] params = new Object[]{id, token, page};
+	public Object getPageByDepositId(long id, String time, int page) {
+		Object[] params = new Object[]{id, time, page};
 		JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/depositTrackService", AppConfig.debugMode);
 		return client.invoke("getPageByDepositId", params, Object.class);
 	}

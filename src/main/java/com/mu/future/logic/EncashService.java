@@ -9,13 +9,13 @@ public class EncashService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/encashService", AppConfig.debugMode);
 	
-	public Object getEncashPage(int userId, String token, String awardDate) {
-		Object[] params = new Object[] { userId, token, awardDate };
+	public Object getEncashPage(int page, String encashType, String awardDate) {
+		Object[] params = new Object[] { page, encashType, awardDate };
 		return client.invoke("getPage", params, Object.class);
 	}
 	
-	public Object drawReward(int awardId, String token) {
-		Object[] params = new Object[] { awardId, token };
+	public Object drawReward(int awardId, String encashTime) {
+		Object[] params = new Object[] { awardId, encashTime };
 		return client.invoke("drawReward", params, Object.class);
 	}
 	

@@ -9,14 +9,14 @@ public class PassportService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/userPassportService", AppConfig.debugMode);
 
-	public Object updatePassword(String inputed, String newOne, String current, String token) {
-		// Order inputed, newOne, current, token must match the remote signature.
-		Object[] params = new Object[] { inputed, newOne, current, token };
+	public Object updatePassword(String oldPassword, String newPassword, String confirmPassword, String captcha) {
+		// Order oldPassword, newPassword, confirmPassword, captcha must match the remote signature.
+		Object[] params = new Object[] { oldPassword, newPassword, confirmPassword, captcha };
 		return client.invoke("updatePassword", params, Object.class);
 	}
 
-	public Object updateAttachPhone(String phone, String verificationCode, String comment, String token) {
-		Object[] params = new Object[] { phone, verificationCode, comment, token };
+	public Object updateAttachPhone(String oldPhone, String oldCaptcha, String newPhone, String newCaptcha) {
+		Object[] params = new Object[] { oldPhone, oldCaptcha, newPhone, newCaptcha };
 		return client.invoke("updateAttachPhone", params, Object.class);
 	}
 

@@ -9,9 +9,9 @@ public class SignInService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/signInService", AppConfig.debugMode);
 
-	public Object signIn(String userId, String token, String operator) {
+	public Object signIn(String signTime, String deviceId, String ip) {
 		// The trailing 0 is always sent as the fourth remote argument.
-		Object[] params = new Object[] { userId, token, operator, 0 };
+		Object[] params = new Object[] { signTime, deviceId, ip, 0 };
 		return client.invoke("signIn", params, Object.class);
 	}
 	

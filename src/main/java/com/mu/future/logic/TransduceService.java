@@ -9,8 +9,8 @@ public class TransduceService {
 
 	private JsonRpcClient client = new JsonRpcClient("https://rpc.service.example/mu/remote/transduceService", AppConfig.debugMode);
 
-	public Object transduceScore(int score) {
-		Object[] params = new Object[] { score };
+	public Object transduceScore(int level) {
+		Object[] params = new Object[] { level };
 		return client.invoke("transduceScore", params, Object.class);
 	}
 	
