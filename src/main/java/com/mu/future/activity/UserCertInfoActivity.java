@@ -57,7 +57,7 @@ public class UserCertInfoActivity extends BaseActivity {
     private ImageView scanImg;           // 扫描图片实景
     private EditText name;               // 姓名
     private EditText birthdate;          // 生日
-    private EditText Id;                 // 身份证
+    private EditText idCard;                 // 身份证
     private EditText phone;              // 手机号码
     private IDCardInfo cardInfo;
     private ActionProcessButton commit;  // 认证按钮
@@ -137,7 +137,7 @@ public class UserCertInfoActivity extends BaseActivity {
                                 },
                                 new Object[] {1, UserCertInfoActivity.this.name.getText().toString(),
                                         UserCertInfoActivity.this.birthdate.getText().toString(),
-                                        UserCertInfoActivity.this.Id.getText().toString(),
+                                        UserCertInfoActivity.this.idCard.getText().toString(),
                                         UserCertInfoActivity.this.phone.getText().toString(),
                                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
                                 });
@@ -203,7 +203,7 @@ public class UserCertInfoActivity extends BaseActivity {
             if (requestCode == REQUEST_SCANNER) {
                 if (resultCode == RESULT_OK) {
                     name.setText(data.getStringExtra("idCardName"));
-                    Id.setText(data.getStringExtra("idCardNum"));
+                    idCard.setText(data.getStringExtra("idCardNum"));
                     birthdate.setText(data.getStringExtra("idCardBirth"));
 
                     byte[] bytes = data.getByteArrayExtra("idCardImg");
@@ -267,7 +267,7 @@ public class UserCertInfoActivity extends BaseActivity {
         scanImg = (ImageView) findViewById(R.id.img_idcard_result);
         name = (EditText) findViewById(R.id.text_cert_name);
         birthdate = (EditText) findViewById(R.id.text_cert_birthdate);
-        Id = (EditText) findViewById(R.id.text_cert_id);
+        idCard = (EditText) findViewById(R.id.text_cert_id);
         phone = (EditText) findViewById(R.id.text_cert_phone);
         commit = (ActionProcessButton) findViewById(R.id.btn_commit);
 
@@ -287,7 +287,7 @@ public class UserCertInfoActivity extends BaseActivity {
         if (certState != 0) {
             name.setText(ls.getString(getString(R.string.preferences_real_name), ""));
             birthdate.setText(ls.getString(getString(R.string.preferences_birth_date), ""));
-            Id.setText(ls.getString(getString(R.string.preferences_identitiy_card), ""));
+            idCard.setText(ls.getString(getString(R.string.preferences_identitiy_card), ""));
         }
 
         phone.setText(ls.getString(getString(R.string.preferences_login_name), ""));
@@ -350,10 +350,10 @@ public class UserCertInfoActivity extends BaseActivity {
                         if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                         byte[] byteArray = baos.toByteArray();
 
-                        // The array order is Id, name, code, image, matching the casts in
+                        // The array order is idCard, name, code, image, matching the casts in
                         // doInBackground.
                         UserCertInfoActivity.this.execute(new CertSubmitTask(),
-                                new Object[]{Id.getText().toString(),
+                                new Object[]{idCard.getText().toString(),
                                 name.getText().toString(), captcha.getText().toString(),
                                 byteArray});
                     }
