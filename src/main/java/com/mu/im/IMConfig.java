@@ -56,7 +56,7 @@ public class IMConfig {
         // NumberFormatException.
         double id = Double.valueOf(userId);
         user.setHostUserId(Math.round(id));
-        ywimKit = (YWIMKit) YWAPI.getIMKitInstance(uid, APP_KEY);
+        ywimKit = YWAPI.getIMKitInstance(uid, APP_KEY);
         ywimKit.setEnableNotification(true);
     }
 
