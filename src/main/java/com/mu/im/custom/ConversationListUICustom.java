@@ -58,7 +58,7 @@ public class ConversationListUICustom extends IMConversationListUI {
         rl = (RelativeLayout) inflater.inflate(R.layout.demo_custom_conversation_title_bar,
                 new RelativeLayout(context), false) ;
         rl.setBackgroundColor(Color.parseColor("#333333"));
-        TextView cvsListTitle = (TextView) ((View) rl).findViewById(R.id.title_txt) ;
+        TextView cvsListTitle = (TextView) rl.findViewById(R.id.title_txt) ;
         cvsListTitle.setTextColor(Color.WHITE);
         cvsListTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
         // The title shows the logged-out text unless kit, core, login user id and app key are all
@@ -79,8 +79,8 @@ public class ConversationListUICustom extends IMConversationListUI {
             if((TextUtils.isEmpty(userid) || TextUtils.isEmpty(appkey))){
             	cvsListTitle.setText("未登录");
             }
-            ((TextView) ((View) rl).findViewById(R.id.left_button)).setVisibility(View.GONE);
-            ((TextView) ((View) rl).findViewById(R.id.right_button)).setOnClickListener(new OnClickListener() {
+            ((TextView) rl.findViewById(R.id.left_button)).setVisibility(View.GONE);
+            ((TextView) rl.findViewById(R.id.right_button)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Marks every conversation read, then zeroes the launcher badge so the two
