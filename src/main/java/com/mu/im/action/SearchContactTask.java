@@ -130,7 +130,7 @@ public class SearchContactTask extends AbsActionSupport {
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
                     // onProgress is handled like a failure: the progress is dismissed and
                     // not-found is shown.
                     dismissProgress();
@@ -138,7 +138,7 @@ public class SearchContactTask extends AbsActionSupport {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String info) {
                     dismissProgress();
                     showAlert(getString(R.string.str_no_found_contact));
                 }
