@@ -115,13 +115,13 @@ public class SearchContactTask extends AbsActionSupport {
                         // only its first entry is used.
                         List<YWProfileInfo> list = (List<YWProfileInfo>)result[0];
                         if (list != null && !list.isEmpty()) {
-                            YWProfileInfo yWProfileInfo = list.get(0);
+                            YWProfileInfo profileInfo = list.get(0);
                             dismissProgress();
                             //将获取到的用户信息存入本地
-                            userProfileCache.isUpdate(yWProfileInfo.userId, yWProfileInfo);
+                            userProfileCache.isUpdate(profileInfo.userId, profileInfo);
 
                             //展示结果
-                            showResult(getPerson(yWProfileInfo));
+                            showResult(getPerson(profileInfo));
                         }else{
                             dismissProgress();
                             showAlert(getString(R.string.str_no_found_contact));
