@@ -100,9 +100,8 @@ public class SearchContactTask extends AbsActionSupport {
 
             //去掉字符串中的空格
             userId = userId.replaceAll(" ", "");
-            final String uid = userId;
             List<String> userIds = new ArrayList<String>();
-            userIds.add(uid);
+            userIds.add(userId);
             YWIMKit imKit = IMConfig.getYwimKit();
 
             IWxCallback iWxCallback = new IWxCallback(){
