@@ -174,12 +174,12 @@ public class SearchContactActivity extends AbsActivity {
 		if ("".equals(input)) {
 			fetchAdapter.setItems(inputList);
 		} else {
-			for (Friend obj : list) {
+			for (Friend friend : list) {
 				// Null contacts are skipped.
-				if (obj == null) {
+				if (friend == null) {
 					continue;
 				}
-				String nickName = obj.getNickName();
+				String nickName = friend.getNickName();
 				if (nickName.indexOf(input) >= 0) {
 					inputList.add(nickName);
 				}
