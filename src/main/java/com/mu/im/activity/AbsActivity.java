@@ -23,9 +23,9 @@ public class AbsActivity extends Activity {
 	}
 
 	protected void showConfirmDialog(CharSequence message,
-			DialogInterface.OnClickListener listener1,
-			DialogInterface.OnClickListener listener2) {
-		SimpleConfirm.show(this, message, listener1, listener2);
+			DialogInterface.OnClickListener okListener,
+			DialogInterface.OnClickListener cancelListener) {
+		SimpleConfirm.show(this, message, okListener, cancelListener);
 	}
 
 }
