@@ -173,9 +173,9 @@ public class ChattingUICustom extends IMChattingPageUI {
 					@Override
 					public void onClick(View v) {
 						YWP2PConversationBody body = (YWP2PConversationBody) conversation.getConversationBody();
-						String cid=body.getContact().getAppKey();
+						String appKey=body.getContact().getAppKey();
 						String uid=body.getContact().getUserId();
-						Intent intent = ContactSettingActivity.getContactSettingActivityIntent(context, cid, uid);
+						Intent intent = ContactSettingActivity.getContactSettingActivityIntent(context, appKey, uid);
 						context.startActivity(intent);
 					}
 				});
