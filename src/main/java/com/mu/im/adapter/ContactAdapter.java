@@ -137,7 +137,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		for (int i = 0; i < list.size(); i++) {
 			Friend friend = newList.get(i);
 			String nickName = friend.getNickName();
-			String sortString = PinYinUtils.getSelling(nickName).substring(0, 1).toUpperCase();
+			String sortString = PinYinUtils.getSpelling(nickName).substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				friend.setSortLetter(sortString);
 			} else {

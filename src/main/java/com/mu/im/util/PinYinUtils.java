@@ -21,7 +21,7 @@ public class PinYinUtils {
 	/**
 	 * 汉字换成拼音（多音字取第一个读音），其他字符不变，例如"张三a"为"zhangsana"
 	 */
-	public static String getSelling(String text) {
+	public static String getSpelling(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
 			String[] pinyin = null;
