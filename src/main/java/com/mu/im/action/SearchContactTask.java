@@ -100,9 +100,8 @@ public class SearchContactTask extends AbsActionSupport {
 
             //去掉字符串中的空格
             userId = userId.replaceAll(" ", "");
-            final String uid = userId;
             List<String> userIds = new ArrayList<String>();
-            userIds.add(uid);
+            userIds.add(userId);
             YWIMKit imKit = IMConfig.getYwimKit();
 
             IWxCallback iWxCallback = new IWxCallback(){
@@ -115,13 +114,13 @@ public class SearchContactTask extends AbsActionSupport {
                         // only its first entry is used.
                         List<YWProfileInfo> list = (List<YWProfileInfo>)result[0];
                         if (list != null && !list.isEmpty()) {
-                            YWProfileInfo yWProfileInfo = list.get(0);
+                            YWProfileInfo profileInfo = list.get(0);
                             dismissProgress();
                             //将获取到的用户信息存入本地
-                            userProfileCache.isUpdate(yWProfileInfo.userId, yWProfileInfo);
+                            userProfileCache.isUpdate(profileInfo.userId, profileInfo);
 
                             //展示结果
-                            showResult(getPerson(yWProfileInfo));
+                            showResult(getPerson(profileInfo));
                         }else{
                             dismissProgress();
                             showAlert(getString(R.string.str_no_found_contact));
@@ -130,7 +129,7 @@ public class SearchContactTask extends AbsActionSupport {
                 }
 
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
                     // onProgress is handled like a failure: the progress is dismissed and
                     // not-found is shown.
                     dismissProgress();
@@ -138,7 +137,7 @@ public class SearchContactTask extends AbsActionSupport {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String info) {
                     dismissProgress();
                     showAlert(getString(R.string.str_no_found_contact));
                 }
