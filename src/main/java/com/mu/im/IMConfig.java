@@ -48,7 +48,7 @@ public class IMConfig {
     }
 
     //登录后初始化IM KIT API
-    public static void iniIMKit(String uid,String userId){
+    public static void initIMKit(String uid,String userId){
         // Call only after init has created user. uid must carry the two-character prefix from
         // toImAccount, e.g. "mu123" gives "123".
         user.setHostId(uid.substring(2));

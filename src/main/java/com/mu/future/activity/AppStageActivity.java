@@ -100,7 +100,7 @@ public class AppStageActivity extends FragmentActivity {
             }
 
             @Override
-            public void onProgerss(int progress) {
+            public void onProgress(int progress) {
                 //no-op
             }
 

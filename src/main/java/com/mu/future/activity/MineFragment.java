@@ -147,7 +147,7 @@ public class MineFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onProgerss(int progress) {
+                            public void onProgress(int progress) {
 
                             }
                         });

@@ -60,7 +60,7 @@ public class LoadFriendListTask extends AbsActionSupport {
 			super.onPostExecute(result);
 			// On a failed request the existing cache is left as it is.
 			if(result!=null)
-				contactManager.saveConstacsCache(result);
+				contactManager.saveContactsCache(result);
 		}
 	}
 

@@ -122,8 +122,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		return -1;
 	}
 
-	public int getSectionForPosition(int postion) {
-		Friend friend = items.get(postion);
+	public int getSectionForPosition(int position) {
+		Friend friend = items.get(position);
 		String sortStr = friend.getSortLetter();
 		return sortStr.charAt(0);
 	}

@@ -182,9 +182,9 @@ public class ChattingUICustom extends IMChattingPageUI {
 				titleBtn.setVisibility(View.VISIBLE);
 				// The feedback account comes from preferences. When it matches the chat's short
 				// user id, the settings button is hidden; an empty value leaves the button shown.
-				String feedbackAcount = IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "FeedbackAccount", "");
-				if(!TextUtils.isEmpty(feedbackAcount)){
-					if(feedbackAcount.equals(AccountUtils.getShortUserID(conversation.getConversationId()))){
+				String feedbackAccount = IMPrefsTools.getStringPrefs(IMChannel.getApplication(), "FeedbackAccount", "");
+				if(!TextUtils.isEmpty(feedbackAccount)){
+					if(feedbackAccount.equals(AccountUtils.getShortUserID(conversation.getConversationId()))){
 						titleBtn.setVisibility(View.GONE);
 					}
 				}

@@ -104,13 +104,13 @@ public class ContactManager {
 			}
 		}
 		list.add(friend);
-		saveConstacsCache(list);
+		saveContactsCache(list);
 	}
 
 	/**
 	 * 用服务器的好友列表替换缓存
 	 */
-	public void saveConstacsCache(List<Friend> list) {
+	public void saveContactsCache(List<Friend> list) {
 		String key = CONTACTS_CACHE + getHostId();
 		contacts = new ArrayList<Friend>(list);
 		cacheKey = key;

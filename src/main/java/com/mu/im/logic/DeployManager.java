@@ -52,7 +52,7 @@ public class DeployManager {
 	 * @param isReloadFriends 是否从服务器重新获取好友列表
 	 */
 	public void loginIm(String imAccount, String userId, boolean isReloadFriends, IMCallback callback) {
-		IMConfig.iniIMKit(imAccount, userId);
+		IMConfig.initIMKit(imAccount, userId);
 		YWIMKit kit = IMConfig.getYwimKit();
 		YWIMCore core = kit.getIMCore();
 		if (listenedCores.add(core)) {
@@ -83,7 +83,7 @@ public class DeployManager {
 
 			@Override
 			public void onProgress(int progress) {
-				callback.onProgerss(progress);
+				callback.onProgress(progress);
 			}
 
 			@Override

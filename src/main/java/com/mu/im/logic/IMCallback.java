@@ -7,7 +7,7 @@ public interface IMCallback {
 
 	void onSuccess(Object... objects);
 
-	void onProgerss(int progress);
+	void onProgress(int progress);
 
 	void onError(int code, String message);
 }

@@ -16,7 +16,7 @@ import com.mu.im.IMConfig;
  * Notification settings. The vibration and sound flags are persisted in LocalStorage and default
  * to true.
  */
-public class NotificicationInitDeploy extends IMNotification {
+public class NotificationInitDeploy extends IMNotification {
 
     private boolean mNeedVibrator = true;
     private boolean mNeedSound = true;
@@ -26,7 +26,7 @@ public class NotificicationInitDeploy extends IMNotification {
     private static String NEED_VIBRATION = "munion_im_need_vibration";
     private static String NEED_SOUND = "munion_im_need_sound";
 
-    public NotificicationInitDeploy(Pointcut pointcut) {
+    public NotificationInitDeploy(Pointcut pointcut) {
         super(pointcut);
         // Stored flags are loaded only when the kit exists; otherwise both fields keep their true
         // defaults.
