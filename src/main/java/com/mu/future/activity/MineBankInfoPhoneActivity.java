@@ -93,10 +93,10 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Every page must implement FragmentVisibility or this cast fails. onVisiable lets
+                // Every page must implement FragmentVisibility or this cast fails. onVisible lets
                 // the newly shown page pick up its running captcha countdown.
                 Fragment fragment = adapter.getItem(position);
-                ((FragmentVisibility) fragment).onVisiable();
+                ((FragmentVisibility) fragment).onVisible();
                 currentPosition = position;
             }
 
@@ -122,7 +122,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
     }
 
     public interface FragmentVisibility {
-        public void onVisiable();
+        public void onVisible();
 
         void onHide();
     }
@@ -176,7 +176,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
             }
 
             // The counter key is the enum name, "FirstStep" or "SecondStep", so each page keeps
-            // its own countdown, matching the key used in onVisiable.
+            // its own countdown, matching the key used in onVisible.
             getCaptcha.setOnClickListener(new CaptchaClickListener(whichStep.toString()) {
                 @Override
                 public void onClick(View v) {
@@ -256,7 +256,7 @@ public class MineBankInfoPhoneActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onVisiable() {
+        public void onVisible() {
             AppApplication app = (AppApplication) ContextHolder.get();
             // Same resume rule as the password screen: any value other than 120 is a running
             // countdown, shown in seconds and continued after one second.
