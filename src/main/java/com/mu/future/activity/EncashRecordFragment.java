@@ -165,10 +165,10 @@ public class EncashRecordFragment extends Fragment {
 				totalPages = ((Double) ret.get("totalPage")).intValue();
 				curPageIndex = ((Double) ret.get("currentPage")).intValue();
 				@SuppressWarnings("unchecked")
-				List<LinkedTreeMap<String, Object>> entiyList = (List<LinkedTreeMap<String, Object>>) ret
+				List<LinkedTreeMap<String, Object>> entityList = (List<LinkedTreeMap<String, Object>>) ret
 						.get("pageData");
-				if (entiyList.size() != 0 ) {
-					for (LinkedTreeMap<String, Object> m : entiyList) {
+				if (entityList.size() != 0 ) {
+					for (LinkedTreeMap<String, Object> m : entityList) {
 						EncashEntity entity = new EncashEntity(m);
 						data.add(entity);
 					}

@@ -116,10 +116,10 @@ public class ExchangeRecordActivity extends BaseActivity {
 				totalPages = ((Double) ret.get("totalPage")).intValue();
 				curPageIndex = ((Double) ret.get("currentPage")).intValue();
 				@SuppressWarnings("unchecked")
-				List<LinkedTreeMap<String, Object>> entiyList = (List<LinkedTreeMap<String, Object>>) ret
+				List<LinkedTreeMap<String, Object>> entityList = (List<LinkedTreeMap<String, Object>>) ret
 						.get("pageData");
 				Date applyTime;
-				for (LinkedTreeMap<String, Object> m : entiyList) {
+				for (LinkedTreeMap<String, Object> m : entityList) {
 
 					// A record whose c_time does not parse is skipped entirely and does not move
 					// lastApplyTime.

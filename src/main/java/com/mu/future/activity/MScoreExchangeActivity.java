@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 public class MScoreExchangeActivity extends BaseActivity {
 
     private TextView excgRatio;
-    private EditText pearlAmonut;
+    private EditText pearlAmount;
     private TextView excgPreview;
     private EditText captcha;
     private ActionProcessButton commit;
@@ -89,7 +89,7 @@ public class MScoreExchangeActivity extends BaseActivity {
 
         TextView pearlBalance = (TextView) findViewById(R.id.text_pearl_balance);
         excgRatio = (TextView) findViewById(R.id.text_exchange_ratio);
-        pearlAmonut = (EditText) findViewById(R.id.edit_exchange_amount);
+        pearlAmount = (EditText) findViewById(R.id.edit_exchange_amount);
         excgPreview = (TextView) findViewById(R.id.text_mscore_will_exchanged);
         captcha = (EditText) findViewById(R.id.edit_captcha);
         getCaptcha = (Button) findViewById(R.id.btn_require_captcha);
@@ -98,9 +98,9 @@ public class MScoreExchangeActivity extends BaseActivity {
         pearlBalance.setText(getIntent().getStringExtra("balance"));
         // 兑换比例
         execute(new RatioTask());
-        pearlAmonut.setKeyListener(new DecimalInputFilter(7, 2));
+        pearlAmount.setKeyListener(new DecimalInputFilter(7, 2));
 
-        pearlAmonut.addTextChangedListener(new TextWatcher() {
+        pearlAmount.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -116,7 +116,7 @@ public class MScoreExchangeActivity extends BaseActivity {
                 // A zero amount clears the preview and disables the captcha button, so no captcha
                 // is requested for nothing.
                 if (0 == val) {
-                    pearlAmonut.setError("消耗珍珠数不能为零");
+                    pearlAmount.setError("消耗珍珠数不能为零");
                     excgPreview.setText("");
                     getCaptcha.setEnabled(false);
                     return;
@@ -146,9 +146,9 @@ public class MScoreExchangeActivity extends BaseActivity {
                 view.setOnClickListener(new CaptchaClickListener("excgMScore") {
                     @Override
                     public void onClick(View v) {
-                        if (StringUtils.isEmpty(pearlAmonut.getText().toString())) {
-                            pearlAmonut.setError("请输入消耗珍珠数");
-                            pearlAmonut.requestFocus();
+                        if (StringUtils.isEmpty(pearlAmount.getText().toString())) {
+                            pearlAmount.setError("请输入消耗珍珠数");
+                            pearlAmount.requestFocus();
                         } else {
                             super.onClick(v);
                             LocalStorage localStorage = BeanFactory.getBean(LocalStorage.class);
@@ -165,9 +165,9 @@ public class MScoreExchangeActivity extends BaseActivity {
                 commit.setOnClickNormalState(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (StringUtils.isEmpty(pearlAmonut.getText().toString()) || ".".equals(pearlAmonut.getText().toString())) {
-                            pearlAmonut.setError("请输入兑换数额");
-                            pearlAmonut.requestFocus();
+                        if (StringUtils.isEmpty(pearlAmount.getText().toString()) || ".".equals(pearlAmount.getText().toString())) {
+                            pearlAmount.setError("请输入兑换数额");
+                            pearlAmount.requestFocus();
                         } else if (StringUtils.isEmpty(captcha.getText().toString())) {
                             captcha.setError("请输入验证码");
                             captcha.requestFocus();
@@ -178,7 +178,7 @@ public class MScoreExchangeActivity extends BaseActivity {
                             commit.setProgress(10);
                             // Argument order is amount as a Double, then captcha; doInBackground
                             // casts them by index in that order.
-                            execute(new ExchangeTask(), Double.parseDouble(pearlAmonut.getText().toString()), captcha.getText().toString());
+                            execute(new ExchangeTask(), Double.parseDouble(pearlAmount.getText().toString()), captcha.getText().toString());
                         }
                     }
                 }).build();

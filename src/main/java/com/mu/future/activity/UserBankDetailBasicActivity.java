@@ -199,7 +199,7 @@ public class UserBankDetailBasicActivity extends BaseActivity implements DatePic
 		drawable.setBounds(0, 0, (int) (width*(metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT)), (int) (height*(metrics.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT)));
 	}
 
-	protected void initScorllView(){
+	protected void initScrollView(){
 		list = (ListView) findViewById(R.id.combo_info_container);
 		data = new ArrayList<>();
 		// Any bankType outside 0..3 leaves adapter null.

@@ -47,7 +47,7 @@ public class UserCashActivity extends UserBankDetailBasicActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         emptyPrompt = (RelativeLayout)findViewById(R.id.layout_empty_state);
-		// Must be set before init(), because initScorllView picks the adapter from it.
+		// Must be set before init(), because initScrollView picks the adapter from it.
 		bankType=3;
 		init();
 	}
@@ -79,7 +79,7 @@ public class UserCashActivity extends UserBankDetailBasicActivity {
 
 		initDatePicker();
 		initTypePicker();
-		initScorllView();
+		initScrollView();
 		setAutoLoad();
 
 		LocalStorage localStorage= BeanFactory.getBean(LocalStorage.class);

@@ -69,7 +69,7 @@ public class UserMScoreActivity extends UserBankDetailBasicActivity {
         initPanelVeil();
         initDatePicker();
         initTypePicker();
-        initScorllView();
+        initScrollView();
         setAutoLoad();
 
         String balance = BeanFactory.getBean(LocalStorage.class).getString(

@@ -59,7 +59,7 @@ public class UserScoreActivity extends UserBankDetailBasicActivity {
         initPanelVeil();
         initDatePicker();
         initTypePicker();
-        initScorllView();
+        initScrollView();
         setAutoLoad();
     }
 

@@ -60,7 +60,7 @@ public class UserWScoreActivity extends UserBankDetailBasicActivity {
         initPanelVeil();
         initDatePicker();
         initTypePicker();
-        initScorllView();
+        initScrollView();
         setAutoLoad();
     }
 
