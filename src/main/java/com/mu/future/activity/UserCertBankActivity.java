@@ -245,7 +245,7 @@ public class UserCertBankActivity extends BaseActivity {
     // Luhn check digit for the card number without its last digit
     public static char getBankCardCheckCode(String nonCheckCodeCardId) {
         char[] chs = nonCheckCodeCardId.trim().toCharArray();
-        int luhmSum = 0;
+        int luhnSum = 0;
         // j counts from the rightmost payload digit. Doubling starts there because the check digit
         // will sit to its right, making this digit second from the end of the full number.
         for (int i = chs.length - 1, j = 0; i >= 0; i--, j++) {
@@ -258,11 +258,11 @@ public class UserCertBankActivity extends BaseActivity {
                 // 7.
                 k = k / 10 + k % 10;
             }
-            luhmSum += k;
+            luhnSum += k;
         }
         // The check digit completes the sum to a multiple of 10. For example, "7992739871" sums to
         // 67, giving '3'. A sum ending in 0 yields '0' rather than the character after '9'.
-        return (luhmSum % 10 == 0) ? '0' : (char) ((10 - luhmSum % 10) + '0');
+        return (luhnSum % 10 == 0) ? '0' : (char) ((10 - luhnSum % 10) + '0');
     }
 
     private boolean checkBankPhone() {
