@@ -41,7 +41,7 @@ public class DemoActivity extends Activity{
         builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         downLoad();
                     }
                 });
