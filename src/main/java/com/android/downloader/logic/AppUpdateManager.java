@@ -19,7 +19,6 @@ import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.base.Log;
 import org.wlf.filedownloader.listener.OnDeleteDownloadFileListener;
 import org.wlf.filedownloader.listener.OnDownloadFileChangeListener;
-import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
 import org.wlf.filedownloader.listener.OnRetryableFileDownloadStatusListener;
 import org.wlf.filedownloader.util.FileUtil;
 
@@ -39,8 +38,8 @@ public class AppUpdateManager implements ApkInstallListener
         this.context = context;
         request = new DownloadStatusConfiguration.Builder();
 
-        FileDownloader.registerDownloadStatusListener((OnFileDownloadStatusListener)this);
-        FileDownloader.registerDownloadFileChangeListener((OnDownloadFileChangeListener)(this));
+        FileDownloader.registerDownloadStatusListener(this);
+        FileDownloader.registerDownloadFileChangeListener(this);
         registerInstallReceiver();
     }
 
@@ -82,8 +81,8 @@ public class AppUpdateManager implements ApkInstallListener
     public void release(){
         if (progressDialog != null) progressDialog.dismiss();
         FileDownloader.pauseAll();
-        FileDownloader.unregisterDownloadStatusListener((OnFileDownloadStatusListener)this);
-        FileDownloader.unregisterDownloadFileChangeListener((OnDownloadFileChangeListener)(this));
+        FileDownloader.unregisterDownloadStatusListener(this);
+        FileDownloader.unregisterDownloadFileChangeListener(this);
 
         if (installReceiver!=null) context.unregisterReceiver(installReceiver);
     }
