@@ -30,8 +30,8 @@ public class IDCardScanner {
 		}
 	}
 	
-	public static int cardRecog(byte[] image, IDCardInfo idcardinfo, boolean[] imgbw) {
-		return IDCardScanner.cardProcess(image, idcardinfo, imgbw);
+	public static int cardRecog(byte[] image, IDCardInfo idcardinfo, boolean[] edges) {
+		return IDCardScanner.cardProcess(image, idcardinfo, edges);
 	}
 	
 	public static int releaseLib() {
@@ -39,6 +39,6 @@ public class IDCardScanner {
 	}
 	
 	private native static int cardInit(int width, int height, String key);
-	private native static int cardProcess(byte[] image, IDCardInfo idcardinfo, boolean[] imgbw);
+	private native static int cardProcess(byte[] image, IDCardInfo idcardinfo, boolean[] edges);
 	private native static int cardRelease();
 }
