@@ -196,13 +196,19 @@ public class MoneyJobsTest extends AppTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.layout_deposit_cancel).getVisibility());
 	}
 
-	@Test
-	public void f6AppealHistorySendAndClose() {
+	/** The sale records' one seeded sale (row 1, under its month header), opened in its detail screen. */
+	private DepositRecordDetailActivity seededSaleDetail() {
 		UserCashActivity cash = cashScreen();
 		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
 		ListView list = records.findViewById(R.id.list_deposit_record);
 		waitFor(() -> list.getCount() == 2);
 		DepositRecordDetailActivity detail = openRow(list, 1, DepositRecordDetailActivity.class);
+		return detail;
+	}
+
+	@Test
+	public void f6AppealHistorySendAndClose() {
+		DepositRecordDetailActivity detail = seededSaleDetail();
 		assertEquals("申请申诉", text(detail, R.id.btn_deposit_appeal));
 		assertTrue(detail.findViewById(R.id.btn_deposit_appeal).isEnabled());
 		AppealActivity appeal = open(detail, R.id.btn_deposit_appeal, AppealActivity.class);
@@ -416,11 +422,7 @@ public class MoneyJobsTest extends AppTestBase {
 
 	@Test
 	public void appealSendsAgainOnOneEntryReportsAFailedSendAndLoadsEachPageOnce() {
-		UserCashActivity cash = cashScreen();
-		DepositRecordActivity records = open(cash, R.id.btn_deposit_record, DepositRecordActivity.class);
-		ListView list = records.findViewById(R.id.list_deposit_record);
-		waitFor(() -> list.getCount() == 2);
-		DepositRecordDetailActivity detail = openRow(list, 1, DepositRecordDetailActivity.class);
+		DepositRecordDetailActivity detail = seededSaleDetail();
 		AppealActivity appeal = open(detail, R.id.btn_deposit_appeal, AppealActivity.class);
 		View send = appeal.findViewById(R.id.btn_commit);
 		type(appeal, R.id.edit_appeal_input, "到账金额不对");
